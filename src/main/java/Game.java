@@ -45,7 +45,7 @@ public class Game extends MouseHole {
 
     public int getInput() {
         // Keys are only read while the game is in state 2.
-        if (MazeGameCanvas.game.state == 2) {
+        if (MazeGameCanvas.game.gameState == 2) {
             return MouseHole.gameCore.keyState;
         }
         return 0;
@@ -53,31 +53,31 @@ public class Game extends MouseHole {
 
     public void update(int joyKey) {
         updateCount++;
-        if (MazeGameCanvas.game.state == 2) {
-            if (MazeGameCanvas.game.collectable != null) {
-                if (collidesWith(MazeGameCanvas.game.collectable)) {
-                    MazeGameCanvas.game.redrawField = true;
+        if (MazeGameCanvas.game.gameState == 2) {
+            if (MazeGameCanvas.game.activeTrap != null) {
+                if (collidesWith(MazeGameCanvas.game.activeTrap)) {
+                    MazeGameCanvas.game.needsFullRepaint = true;
                     new Projectile(MouseHole.currentScene,
-                            MazeGameCanvas.game.imgEffect, 30,
-                            MazeGameCanvas.game.collectable.x, MazeGameCanvas.game.collectable.y,
+                            MazeGameCanvas.game.pickupAnim, 30,
+                            MazeGameCanvas.game.activeTrap.x, MazeGameCanvas.game.activeTrap.y,
                             0);
                     Sound.play(1, false);
                     // Collectable state 4 gives 10000 points and 7 an extra life; any other value
                     // is held in lastKey as the item fired later.
-                    if (MazeGameCanvas.game.collectable.state == 4) {
+                    if (MazeGameCanvas.game.activeTrap.state == 4) {
                         score = score + 10000;
-                    } else if (MazeGameCanvas.game.collectable.state == 7) {
+                    } else if (MazeGameCanvas.game.activeTrap.state == 7) {
                         Sound.play(4, false);
                         new Projectile(MouseHole.currentScene,
-                                MazeGameCanvas.game.imgLifeEff, 400, xc
+                                MazeGameCanvas.game.oneUpBanner, 400, xc
                                 + 10, y, 14);
                         lives++;
                     } else {
-                        lastKey = MazeGameCanvas.game.collectable.state;
+                        lastKey = MazeGameCanvas.game.activeTrap.state;
                     }
-                    MazeGameCanvas.game.collectable.remove();
+                    MazeGameCanvas.game.activeTrap.remove();
                     // Cleared at once so the same item cannot be collected on the next update.
-                    MazeGameCanvas.game.collectable = null;
+                    MazeGameCanvas.game.activeTrap = null;
                 }
             }
         }
@@ -119,12 +119,12 @@ public class Game extends MouseHole {
                         break;
                 }
                 lastKey = -1;
-                MazeGameCanvas.game.redrawField = true;
+                MazeGameCanvas.game.needsFullRepaint = true;
             }
         }
         // Only at tile alignment: stop when the next tile ahead is blocked. Horizontally the
         // middle row, mazeHeight / 2, counts as open so the side tunnel can be entered.
-        if (coordinateOffsetX % MazeGameCanvas.game.tileWidth == 0 && coordinateOffsetY % MazeGameCanvas.game.tileHeight == 0) {
+        if (coordinateOffsetX % MazeGameCanvas.game.cellW == 0 && coordinateOffsetY % MazeGameCanvas.game.cellH == 0) {
             switch (moveDir) {
                 case 1:
                     if (!MazeGameCanvas.game.isWalkable(xt, yt - 1)) {
@@ -133,13 +133,13 @@ public class Game extends MouseHole {
                     break;
                 case 2:
                     if (!MazeGameCanvas.game.isWalkable(xt - 1, yt)
-                            && yt != (MazeGameCanvas.game.mazeHeight >> 1)) {
+                            && yt != (MazeGameCanvas.game.rows >> 1)) {
                         moveDir = 0;
                     }
                     break;
                 case 5:
                     if (!MazeGameCanvas.game.isWalkable(xt + 1, yt)
-                            && yt != (MazeGameCanvas.game.mazeHeight >> 1)) {
+                            && yt != (MazeGameCanvas.game.rows >> 1)) {
                         moveDir = 0;
                     }
                     break;
@@ -157,31 +157,31 @@ public class Game extends MouseHole {
             case 1:
                 if (((moveDir == 6 || moveDir == 0) && MazeGameCanvas.game.isWalkable(xt,
                         yt - 1))
-                        || (coordinateOffsetX % MazeGameCanvas.game.tileWidth == 0 && MazeGameCanvas.game.isWalkable(
+                        || (coordinateOffsetX % MazeGameCanvas.game.cellW == 0 && MazeGameCanvas.game.isWalkable(
                         xt, yt - 1))) {
                     moveDir = 1;
                 }
                 break;
             case 2:
                 if (((moveDir == 5 || moveDir == 0) && (MazeGameCanvas.game.isWalkable(xt - 1,
-                        yt) || yt == (MazeGameCanvas.game.mazeHeight >> 1)))
-                        || (coordinateOffsetY % MazeGameCanvas.game.tileHeight == 0 && (MazeGameCanvas.game.isWalkable(
-                        xt - 1, yt) || yt == (MazeGameCanvas.game.mazeHeight >> 1)))) {
+                        yt) || yt == (MazeGameCanvas.game.rows >> 1)))
+                        || (coordinateOffsetY % MazeGameCanvas.game.cellH == 0 && (MazeGameCanvas.game.isWalkable(
+                        xt - 1, yt) || yt == (MazeGameCanvas.game.rows >> 1)))) {
                     moveDir = 2;
                 }
                 break;
             case 5:
                 if (((moveDir == 2 || moveDir == 0) && (MazeGameCanvas.game.isWalkable(xt + 1,
-                        yt) || yt == (MazeGameCanvas.game.mazeHeight >> 1)))
-                        || (coordinateOffsetY % MazeGameCanvas.game.tileHeight == 0 && (MazeGameCanvas.game.isWalkable(
-                        xt + 1, yt) || yt == (MazeGameCanvas.game.mazeHeight >> 1)))) {
+                        yt) || yt == (MazeGameCanvas.game.rows >> 1)))
+                        || (coordinateOffsetY % MazeGameCanvas.game.cellH == 0 && (MazeGameCanvas.game.isWalkable(
+                        xt + 1, yt) || yt == (MazeGameCanvas.game.rows >> 1)))) {
                     moveDir = 5;
                 }
                 break;
             case 6:
                 if (((moveDir == 1 || moveDir == 0) && MazeGameCanvas.game.isWalkable(xt,
                         yt + 1))
-                        || (coordinateOffsetX % MazeGameCanvas.game.tileWidth == 0 && MazeGameCanvas.game.isWalkable(
+                        || (coordinateOffsetX % MazeGameCanvas.game.cellW == 0 && MazeGameCanvas.game.isWalkable(
                         xt, yt + 1))) {
                     moveDir = 6;
                 }
@@ -189,8 +189,8 @@ public class Game extends MouseHole {
         }
         // Wrap around through the side tunnel
         if (xt < -5) {
-            setTilePosition(MazeGameCanvas.game.mazeWidth + 6, yt);
-        } else if (xt > MazeGameCanvas.game.mazeWidth + 5) {
+            setTilePosition(MazeGameCanvas.game.cols + 6, yt);
+        } else if (xt > MazeGameCanvas.game.cols + 5) {
             setTilePosition(-6, yt);
         }
 
@@ -228,52 +228,52 @@ public class Game extends MouseHole {
         }
         if (superMode) {
             // Super mode lasts 5000 ticks and shows sequence 4 until then.
-            if (HighscoreCanvas.tick - superModeStart >= 5000) {
+            if (HighscoreCanvas.elapsedTime - superModeStart >= 5000) {
                 sequence = 0;
                 superMode = false;
             } else {
                 sequence = 4;
             }
         }
-        if (shielded && HighscoreCanvas.tick - shieldStart >= 5000) {
+        if (shielded && HighscoreCanvas.elapsedTime - shieldStart >= 5000) {
             shielded = false;
         }
 
         // After 2000 ticks of death: game over with no lives left, otherwise respawn at the maze
         // centre. dead stays set until 4000 ticks, keeping die() ignored and the sprite blinking.
         if (dead) {
-            if (HighscoreCanvas.tick - deathTime >= 2000 && deathPhase == 1) {
+            if (HighscoreCanvas.elapsedTime - deathTime >= 2000 && deathPhase == 1) {
                 // The state check makes game over start only once.
-                if (lives == 0 && MazeGameCanvas.game.state != 4) {
+                if (lives == 0 && MazeGameCanvas.game.gameState != 4) {
                     MouseHole.gameCore.keyState = 0;
                     Sound.play(8);
-                    MazeGameCanvas.game.state = 4;
-                    MouseHole.gameCore.gameScreen.removeCommand(HighscoreCanvas.backCmd);
-                    MazeGameCanvas.game.gameOverPending = true;
-                    MazeGameCanvas.game.gameOverTime = HighscoreCanvas.tick;
+                    MazeGameCanvas.game.gameState = 4;
+                    MouseHole.gameCore.mainMenu.removeCommand(HighscoreCanvas.backCommand);
+                    MazeGameCanvas.game.retryPending = true;
+                    MazeGameCanvas.game.frameTime = HighscoreCanvas.elapsedTime;
                 } else {
                     deathPhase = 0;
                     sequence = 0;
-                    setTilePosition(MazeGameCanvas.game.centerX,
-                            MazeGameCanvas.game.centerY);
+                    setTilePosition(MazeGameCanvas.game.startCol,
+                            MazeGameCanvas.game.startRow);
                 }
             }
-            if (HighscoreCanvas.tick - deathTime >= 4000) {
+            if (HighscoreCanvas.elapsedTime - deathTime >= 4000) {
                 dead = false;
             }
         }
         if (deathPhase == 1) {
             sequence = 5;
         }
-        if (HighscoreCanvas.tick - lastUpdateTime >= frameDelay) {
-            lastUpdateTime = HighscoreCanvas.tick;
+        if (HighscoreCanvas.elapsedTime - lastUpdateTime >= frameDelay) {
+            lastUpdateTime = HighscoreCanvas.elapsedTime;
             // animStep wraps at the sequence length, so a switch to a shorter sequence cannot
             // index past it.
             animStep = (animStep + 1) % playerSequences[sequence].length;
             super.frameIndex = playerSequences[sequence][animStep];
         }
 
-        if (MazeGameCanvas.game.state == 2) {
+        if (MazeGameCanvas.game.gameState == 2) {
             if (!dead) {
                 for (int cat = 0; cat < MazeGameCanvas.game.enemies.size(); cat++) {
                     Cat enemy = (Cat) MazeGameCanvas.game.enemies.elementAt(cat);
@@ -304,42 +304,42 @@ public class Game extends MouseHole {
             x = xFixed >> 10;
             y = super.yFixed >> 10;
         }
-        xc = MazeGameCanvas.toScreenX(x, y);
+        xc = MazeGameCanvas.tileToScreenX(x, y);
         prevTileX = xt;
         prevTileY = yt;
-        // Integer division truncates toward zero, so pixels -1 to -(tileWidth - 1) in the tunnel
+        // Integer division truncates toward zero, so pixels -1 to -(cellW - 1) in the tunnel
         // still map to tile 0.
-        xt = x / MazeGameCanvas.game.tileWidth;
-        yt = y / MazeGameCanvas.game.tileHeight;
-        switch (MazeGameCanvas.game.getCell(xt, yt)) {
+        xt = x / MazeGameCanvas.game.cellW;
+        yt = y / MazeGameCanvas.game.cellH;
+        switch (MazeGameCanvas.game.getTileValue(xt, yt)) {
             case 2:
                 // A cell of 2 is eaten: cleared to 0 and worth 250 points.
-                MazeGameCanvas.game.setCell(xt, yt, 0);
+                MazeGameCanvas.game.setTileValue(xt, yt, 0);
                 pelletsEaten++;
                 Sound.play(9, false);
                 score = score + 250;
-                MazeGameCanvas.game.redrawField = true;
+                MazeGameCanvas.game.needsFullRepaint = true;
                 new Projectile(MouseHole.currentScene,
-                        MazeGameCanvas.game.imgEffect, 30, (xt
-                        * MazeGameCanvas.game.tileWidth)
-                        + (MazeGameCanvas.game.tileWidth >> 1) + 6, yt
-                        * MazeGameCanvas.game.tileHeight
-                        + (MazeGameCanvas.game.tileHeight >> 1), 0);
+                        MazeGameCanvas.game.pickupAnim, 30, (xt
+                        * MazeGameCanvas.game.cellW)
+                        + (MazeGameCanvas.game.cellW >> 1) + 6, yt
+                        * MazeGameCanvas.game.cellH
+                        + (MazeGameCanvas.game.cellH >> 1), 0);
                 break;
         }
         if (score != last_score) {
-            MazeGameCanvas.game.redrawField = true;
+            MazeGameCanvas.game.needsFullRepaint = true;
             // Gains above one pellet's 250 show the gained amount as a floating number.
             if ((score - last_score) > 250) {
                 new Projectile(MouseHole.currentScene,
-                        MazeGameCanvas.game.imgEffect, 400, xc
+                        MazeGameCanvas.game.pickupAnim, 400, xc
                         + super.width, y, 13).x_magn = (score - last_score);
             }
             // life starts at 0, so the first score change also gives a life and sets the next
             // threshold to 100000. At most one life per update, even past several thresholds.
             if (score >= life) {
                 new Projectile(MouseHole.currentScene,
-                        MazeGameCanvas.game.imgLifeEff, 400, xc
+                        MazeGameCanvas.game.oneUpBanner, 400, xc
                         + 10, y, 14);
                 life += 100000;
                 lives++;
@@ -351,7 +351,7 @@ public class Game extends MouseHole {
     public void shoot() {
         Sound.play(2, false);
         MouseHole proj = new Projectile(MouseHole.currentScene,
-                MazeGameCanvas.game.imgWeap, 30, x + (width >> 1), y, 8);
+                MazeGameCanvas.game.trapAnim, 30, x + (width >> 1), y, 8);
         // Sequences 0 to 3 aim the shot; 7168 is 7 px per update. Other sequences leave it
         // stationary.
         switch (sequence) {
@@ -382,7 +382,7 @@ public class Game extends MouseHole {
             // One anvil per cat, starting 50 px above the screen top over its centre; state 3 then
             // removes the cat from player collisions.
             new Projectile(MouseHole.currentScene,
-                    MazeGameCanvas.game.imageAnvil, 200, (enemy.xc + (enemy.width >> 1)), -50, 12).target = enemy;
+                    MazeGameCanvas.game.anvilAnim, 200, (enemy.xc + (enemy.width >> 1)), -50, 12).target = enemy;
             enemy.state = 3;
         }
     }
@@ -391,35 +391,43 @@ public class Game extends MouseHole {
         Sound.play(2, false);
         Projectile.iid = 1;
         superMode = true;
-        superModeStart = HighscoreCanvas.tick;
+        superModeStart = HighscoreCanvas.elapsedTime;
     }
 
     public void startShield() {
         Sound.play(2, false);
         shielded = true;
-        shieldStart = HighscoreCanvas.tick;
+        shieldStart = HighscoreCanvas.elapsedTime;
     }
 
     public void placeTrap() {
         Sound.play(2, false);
         new Projectile(MouseHole.currentScene,
-                MazeGameCanvas.game.imgWeap, 2, xt
-                * MazeGameCanvas.game.tileWidth, yt
-                * MazeGameCanvas.game.tileHeight, 9);
+                MazeGameCanvas.game.trapAnim, 2, xt
+                * MazeGameCanvas.game.cellW, yt
+                * MazeGameCanvas.game.cellH, 9);
     }
 
     /**
-     * Sets fixed and pixel positions together; tileWidth 8 and xi 3 give xFixed 24576 and x 24.
+     * Sets fixed and pixel positions together; cellW 8 and xi 3 give xFixed 24576 and x 24.
      * prevTileX and prevTileY are left as they were.
      */
     public void setTilePosition(int xi, int yi) {
-        xFixed = xi * (MazeGameCanvas.game.tileWidth << 10);
+        xFixed = xi * (MazeGameCanvas.game.cellW << 10);
         xt = xi;
         yt = yi;
-        super.yFixed = yi * (MazeGameCanvas.game.tileHeight << 10);
+        super.yFixed = yi * (MazeGameCanvas.game.cellH << 10);
         x = xFixed >> 10;
         y = super.yFixed >> 10;
-        xc = MazeGameCanvas.toScreenX(x, y);
+        xc = MazeGameCanvas.tileToScreenX(x, y);
+    }
+
+    /**
+     * Sets the requested and the moved direction together; 0 stands still.
+     */
+    public void setDirection(int d) {
+        dir = d;
+        moveDir = d;
     }
 
     public void die() {
@@ -429,7 +437,7 @@ public class Game extends MouseHole {
             Sound.play(3, false);
             Sound.stop();
             lives--;
-            MazeGameCanvas.game.redrawField = true;
+            MazeGameCanvas.game.needsFullRepaint = true;
             moveDir = 0;
             dir = 0;
             velX = 0;
@@ -437,7 +445,7 @@ public class Game extends MouseHole {
             deathPhase = 1;
             superMode = false;
             dead = true;
-            deathTime = HighscoreCanvas.tick;
+            deathTime = HighscoreCanvas.elapsedTime;
         }
     }
 
@@ -450,7 +458,7 @@ public class Game extends MouseHole {
         }
         if (superMode) {
             // Centres a wider super-mode frame on frame 0; widths 30 and 20 give -5.
-            drawOffsetX = -((frames[super.frameIndex].width - frames[0].width) >> 1);
+            drawOffsetX = -((frames[super.frameIndex].w - frames[0].w) >> 1);
             drawOffsetY = -5;
         } else {
             drawOffsetX = 0;
@@ -468,7 +476,7 @@ public class Game extends MouseHole {
         }
 
         // The shadow is drawn even when the blink below hides the sprite.
-        MazeGameCanvas.game.shadowSprite.draw(g, xc + offsetX + 4
+        MazeGameCanvas.game.panelSideShadow.draw(g, xc + offsetX + 4
                 + this.offsetX, y + this.offsetY + offsetY
                 + super.height - 2, frames[super.frameIndex].anchor);
         boolean puVisible;
@@ -477,14 +485,14 @@ public class Game extends MouseHole {
         if (shielded) {
             // While shielded the sprite is hidden for the first 3500 ticks, then blinks until the
             // shield ends at 5000.
-            if (!jesterIsVisible || HighscoreCanvas.tick - shieldStart < 3500) {
+            if (!jesterIsVisible || HighscoreCanvas.elapsedTime - shieldStart < 3500) {
                 puVisible = false;
             }
         }
         if (superMode) {
             if (jesterIsVisible) {
                 // Super mode shows steadily for 3500 ticks, then blinks until it ends at 5000.
-                if (HighscoreCanvas.tick - superModeStart >= 3500) {
+                if (HighscoreCanvas.elapsedTime - superModeStart >= 3500) {
                     puVisible = false;
                 }
             }

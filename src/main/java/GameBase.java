@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class GameBase {
-    static public HighscoreCanvas game;
+    static public HighscoreCanvas canvas;
     public Vector sprites = new Vector();
     public Vector addQueue = new Vector();
     public Vector removeQueue = new Vector();
@@ -31,7 +31,7 @@ public class GameBase {
         for (int i = 0; i < addQueue.size(); i++) {
             MouseHole sprite = (MouseHole) addQueue.elementAt(i);
             sprites.addElement(sprite);
-            game.insertSprite(sprite);
+            canvas.insertSprite(sprite);
         }
 
         addQueue.removeAllElements();

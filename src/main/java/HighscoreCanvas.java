@@ -88,8 +88,8 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         screenWidth = getWidth();
         screenHeight = getHeight();
         display = Display.getDisplay(midlet);
-        GameBase.instance = this;
-        MouseHole.instance = this;
+        GameBase.canvas = this;
+        MouseHole.gameCore = this;
         display.setCurrent(this);
         new Thread(this).start();
     }
@@ -100,35 +100,35 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
     public void hideNotify() {
         if (!(display.getCurrent() instanceof List))
             Sound.stop(0);
-        Messages.hidden = true;
+        Messages.paused = true;
     }
 
     public void showNotify() {
-        Messages.shown = true;
+        Messages.restartRequested = true;
         // Makes the maze game repaint everything after this canvas was covered.
-        if (MazeGameCanvas.instance != null)
-            MazeGameCanvas.instance.fullRedraw = true;
+        if (MazeGameCanvas.game != null)
+            MazeGameCanvas.game.needsFullRepaint = true;
     }
 
     public void resumeGame() {
-        // currentScreen must be set. The else branch needs MazeGameCanvas.instance to exist.
-        if (((GameBase) currentScreen).state == 1) {
-            if (MazeGameCanvas.instance == null) {
+        // currentScreen must be set. The else branch needs MazeGameCanvas.game to exist.
+        if (((GameBase) currentScreen).counter == 1) {
+            if (MazeGameCanvas.game == null) {
                 // The old Screen is dropped and memory collected before the new one is built.
                 Screen.instance = null;
                 System.gc();
                 currentScreen = new Screen(0, 0);
             } else {
                 // Restarts the level clock at the current frame time.
-                MazeGameCanvas.instance.levelStartTime = elapsedTime;
-                currentScreen = MazeGameCanvas.instance;
+                MazeGameCanvas.game.levelStart = elapsedTime;
+                currentScreen = MazeGameCanvas.game;
                 Screen.instance = null;
-                MazeGameCanvas.instance.requestReset();
+                MazeGameCanvas.game.requestReset();
             }
             display.setCurrent(this);
         } else {
             display.setCurrent(this);
-            MazeGameCanvas.instance.requestReset();
+            MazeGameCanvas.game.requestReset();
         }
     }
 
@@ -256,6 +256,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         f.append(message);
         f.addCommand(backCommand);
         f.setCommandListener(this);
+        messageForm = f;
         returnScreen = next;
         display.setCurrent(f);
     }
@@ -373,18 +374,18 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 if (viewingScores) {
                     showScoreTable(modeMenu.getSelectedIndex());
                 } else {
-                    MazeGameCanvas.difficultyLevel = modeMenu.getSelectedIndex();
+                    MazeGameCanvas.difficulty = modeMenu.getSelectedIndex();
                     resumeGame();
                 }
             } else if (source == mainMenu) {
                 // Entries are matched by their text, so these Messages strings must all differ.
                 if (item.equals(Messages.get(15))) {
                     // This entry uses seed -1; the next one uses the current time.
-                    MazeGameCanvas.randomSeed = -1L;
+                    MazeGameCanvas.seedBase = -1L;
                     display.setCurrent(modeMenu);
                 } else if (item.equals(Messages.get(13))) {
                     display.setCurrent(modeMenu);
-                    MazeGameCanvas.randomSeed = System.currentTimeMillis();
+                    MazeGameCanvas.seedBase = System.currentTimeMillis();
                 } else if (item.equals(Messages.get(14))) {
                     viewingScores = true;
                     display.setCurrent(modeMenu);
@@ -407,7 +408,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 if (levelMenu.getSelectedIndex() == 0) {
                     if (enabled && !unlockedLevels[0]) {
                         unlockedLevels[0] = true;
-                        if (MazeGameCanvas.instance != null)
+                        if (MazeGameCanvas.game != null)
                             Sound.play(8, true);
                         else
                             Sound.play(0, true);
@@ -429,7 +430,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         } else if (command == uploadCommand) {
             String mode = "";
             // A difficulty outside 0 to 2 sends an empty mode.
-            switch (MazeGameCanvas.difficultyLevel) {
+            switch (MazeGameCanvas.difficulty) {
             case 0:
                 mode = "easy";
                 break;
@@ -442,7 +443,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
             }
             try {
                 // nameField is created in showNameEntry.
-                ScoreSubmitter submitter = new ScoreSubmitter(serverUrl, 1, gameCode, portalCode, nameField.getString(), mode, "" + Game.level);
+                ScoreSubmitter submitter = new ScoreSubmitter(serverUrl, 1, gameCode, portalCode, nameField.getString(), mode, "" + Game.score);
                 submitter.addParam("numReturnedScores", "10");
                 submitter.send();
             } catch (Exception e) {
@@ -459,17 +460,17 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 // The name store is rewritten only when the name changed.
                 if (!playerName.equals(name))
                     storePlayerName(name, true);
-                // Game.level is the score entered into the table for the current difficulty.
-                recordScore(Game.level, MazeGameCanvas.difficultyLevel, name, true);
+                // Game.score is the score entered into the table for the current difficulty.
+                recordScore(Game.score, MazeGameCanvas.difficulty, name, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (uploadEnabled)
                 showUploadPrompt(false);
             else
-                showScoreTable(MazeGameCanvas.difficultyLevel);
+                showScoreTable(MazeGameCanvas.difficulty);
         } else if (command == playAgainCommand) {
-            showScoreTable(MazeGameCanvas.difficultyLevel);
+            showScoreTable(MazeGameCanvas.difficulty);
         } else if (command == backCommand) {
             if (source == messageForm) {
                 messageForm = null;
@@ -483,9 +484,9 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 display.setCurrent(modeMenu);
             } else if (source == mainMenu) {
                 display.setCurrent(this);
-                if (MazeGameCanvas.instance != null) {
-                    Messages.hidden = false;
-                    MazeGameCanvas.instance.fullRedraw = true;
+                if (MazeGameCanvas.game != null) {
+                    Messages.paused = false;
+                    MazeGameCanvas.game.needsFullRepaint = true;
                 }
             } else if (source == modeMenu) {
                 viewingScores = false;
@@ -524,7 +525,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
 
     public void showNameEntry(int rank) {
         nameEntryForm = new Form(Messages.get(25));
-        String text = Messages.get(24) + Game.level + "\n";
+        String text = Messages.get(24) + Game.score + "\n";
         // rank is zero-based, so it is shown one higher.
         text += Messages.get(23) + (rank + 1) + "";
         nameEntryForm.append(text);
@@ -546,7 +547,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 MouseHole other = (MouseHole) result.elementAt(j);
                 // Each sprite goes before the first one with equal or greater depth. Sprites of
                 // equal depth therefore end up in reverse of their previous order.
-                if (sprite.depth <= other.depth) {
+                if (sprite.y <= other.y) {
                     result.insertElementAt(sprite, j);
                     inserted = true;
                     break;
@@ -575,24 +576,24 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         sortSprites();
         for (int i = 0; i < sprites.size(); ++i) {
             currentSprite = (MouseHole) sprites.elementAt(i);
-            if (currentSprite.visible)
-                currentSprite.paint(g, clipX, clipY);
+            if (currentSprite.active)
+                currentSprite.draw(g, clipX, clipY);
         }
     }
 
     public static void drawDigits(Graphics g, Font2[] font, String text, int x, int y, int align) {
-        int gap = font[0].charWidth;
+        int gap = font[0].w;
         // On a 96×65 screen, characters are drawn one pixel closer together.
         if (screenWidth == 96 && screenHeight == 65) --gap;
         int adjustX = 0;
         // Align bits: 0x02 centres vertically, 0x01 centres horizontally, 0x08 right-aligns and
         // overrides 0x01, and 0x20 bottom-aligns.
-        if ((align & 0x02) != 0) y -= font[0].charHeight >> 1;
+        if ((align & 0x02) != 0) y -= font[0].h >> 1;
         // Centring uses charWidth while the advance uses gap. Four characters 6 wide shift left by
         // 12.
-        if ((align & 0x01) != 0) adjustX = -(text.length() * font[0].charWidth >> 1);
-        if ((align & 0x08) != 0) adjustX = -(text.length() * font[0].charWidth);
-        if ((align & 0x20) != 0) y -= font[0].charHeight;
+        if ((align & 0x01) != 0) adjustX = -(text.length() * font[0].w >> 1);
+        if ((align & 0x08) != 0) adjustX = -(text.length() * font[0].w);
+        if ((align & 0x20) != 0) y -= font[0].h;
 
         for (int i = 0; i < text.length(); ++i) {
             int digit;
@@ -621,9 +622,9 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         try {
             Font2.begin(g);
             if (currentScreen != null)
-                currentScreen.paint(g);
+                currentScreen.draw(g);
             else
-                Screen.drawBackground(g);
+                Screen.drawEndScene(g);
         } catch (Exception e) {
         }
     }

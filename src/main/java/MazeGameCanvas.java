@@ -22,7 +22,7 @@ public class MazeGameCanvas extends GameBase {
             0xF0C567, 0x38B7A4, 0x38B7A4, 0xF0C567, 0x8DCFF4 };
 
     /** Singleton instance of the current maze game canvas. */
-    public static MazeGameCanvas instance;
+    public static MazeGameCanvas game;
 
     /** Reference to the player character (Jerry). */
     public Game hero;
@@ -261,8 +261,8 @@ public class MazeGameCanvas extends GameBase {
     public MazeGameCanvas() {
 
         Messages.paused = false;
-        screenType = 2;
-        instance = this;
+        counter = 2;
+        game = this;
         needsReinit = true;
 
         loadImages();
@@ -369,13 +369,13 @@ public class MazeGameCanvas extends GameBase {
 
             holes = new MouseHole[4];
             holes[0] = new MouseHole(this, holeAnim, 9);
-            holes[0].variant = 1;
+            holes[0].frameIndex = 1;
             holes[1] = new MouseHole(this, holeAnim, 11);
             holes[2] = new MouseHole(this, holeAnim, 9);
-            holes[2].variant = 1;
+            holes[2].frameIndex = 1;
             holes[3] = new MouseHole(this, holeAnim, 11);
 
-            buildMenus();
+            applyPendingChanges();
 
             // Keeps the holes out of HighscoreCanvas.sprites; paint draws them itself in two
             // layers.
@@ -402,7 +402,7 @@ public class MazeGameCanvas extends GameBase {
      * Out-of-grid cells count as not passable. Tile values index tileCategories, so only 0..3 are
      * valid.
      */
-    public boolean isMouseHole(int x, int y) {
+    public boolean isWalkable(int x, int y) {
         if (x < 0 || x >= cols || y < 0 || y >= rows) {
             return false;
         }
@@ -461,9 +461,9 @@ public class MazeGameCanvas extends GameBase {
         Sound.play(7, false);
 
         // Weapon type 1..6 with equal odds, or type 7 when the second draw lands on 93..99.
-        int rnd = Math.abs(MouseHole.random.nextInt() % 6);
+        int rnd = Math.abs(MouseHole.rand.nextInt() % 6);
 
-        if (Math.abs(MouseHole.random.nextInt()) % 100 > 92) rnd = 6;
+        if (Math.abs(MouseHole.rand.nextInt()) % 100 > 92) rnd = 6;
 
         if (activeTrap != null) activeTrap.remove();
         // Places the weapon at the centre of the cell, nudged 8 px right and 3 px up.
@@ -476,15 +476,15 @@ public class MazeGameCanvas extends GameBase {
         // Puts the target's horizontal centre at the screen centre. Vertically, it puts target.y
         // at the middle of the area between the two panels. On a 176 px screen, x=200 and w=20
         // give colShift -122.
-        colShift = -(target.x + (target.w >> 1) - (HighscoreCanvas.screenWidth >> 1));
+        colShift = -(target.xc + (target.width >> 1) - (HighscoreCanvas.screenWidth >> 1));
         rowShift = -(target.y - (topPanel.h +
                 ((HighscoreCanvas.screenHeight - (topPanel.h + panelMidShadow.h)) >> 1)));
     }
 
     public void update() {
 
-        if (gameState == 2 && Messages.soundPending) {
-            Messages.soundPending = false;
+        if (gameState == 2 && Messages.restartRequested) {
+            Messages.restartRequested = false;
             Sound.play(8, false);
         }
 
@@ -550,7 +550,7 @@ public class MazeGameCanvas extends GameBase {
         if (gameState == 2) {
             // The round is won when every cheese is eaten, or in a bonus round once 45000 ms have
             // passed since play started.
-            if (hero.cheeseEaten == targetCheese ||
+            if (hero.pelletsEaten == targetCheese ||
                     (bonusRound && (45000L - (HighscoreCanvas.elapsedTime - levelStart)) < 0L)) {
                 Sound.stop(8);
 
@@ -561,7 +561,7 @@ public class MazeGameCanvas extends GameBase {
             }
         }
 
-        buildMenus();
+        applyPendingChanges();
 
         // While paused, the shared clock is wound back 60 ms per update, holding back the round
         // clock, the trap timer and the bonus countdown.
@@ -641,9 +641,9 @@ public class MazeGameCanvas extends GameBase {
         }
 
         if (!Messages.paused) {
-            for (int i = 0; i < mouseHoleList.size(); i++) {
-                MouseHole k = (MouseHole) mouseHoleList.elementAt(i);
-                k.update(k.nextFrame());
+            for (int i = 0; i < sprites.size(); i++) {
+                MouseHole k = (MouseHole) sprites.elementAt(i);
+                k.update(k.getInput());
             }
 
             // The HUD is drawn only on full repaints, so while playing a full repaint is forced
@@ -710,15 +710,15 @@ public class MazeGameCanvas extends GameBase {
      */
     public void resetGame() {
         // Removing first keeps the command from being added twice.
-        canvas.mainMenu.removeCommand(HighscoreCanvas.continueCommand);
-        canvas.mainMenu.addCommand(HighscoreCanvas.continueCommand);
-        MazeGameCanvas.instance.needsReinit = true;
+        canvas.mainMenu.removeCommand(HighscoreCanvas.backCommand);
+        canvas.mainMenu.addCommand(HighscoreCanvas.backCommand);
+        MazeGameCanvas.game.needsReinit = true;
         tileVariant = -1;
         level = 0;
         Game.lives = 3;
         Game.score = 0;
-        Game.bonusType = -1;
-        Game.nextLifeScore = 100000;
+        Game.lastKey = -1;
+        Game.life = 100000;
         Sound.stop(0);
         startRound();
     }
@@ -730,7 +730,7 @@ public class MazeGameCanvas extends GameBase {
      */
     public void startRound() {
 
-        fetchScores();
+        reset();
 
         // With a fixed seed, each level reseeds from seedBase and then advances it, so the next
         // level gets a different maze. -1 means "seed from level", so a chain that lands on -1 is
@@ -797,9 +797,9 @@ public class MazeGameCanvas extends GameBase {
 
         hero = new Game(this, jerryAnim, 10);
 
-        hero.moveDelay = 0;
-        hero.scoreAtStart = Game.score;
-        hero.stepCount = 0;
+        hero.frameDelay = 0;
+        hero.last_score = Game.score;
+        hero.updateCount = 0;
 
         startCol = cols >> 1;
         startRow = rows >> 1;
@@ -809,7 +809,7 @@ public class MazeGameCanvas extends GameBase {
 
         trapTimer = HighscoreCanvas.elapsedTime;
 
-        hero.setPosition(startCol, startRow);
+        hero.setTilePosition(startCol, startRow);
         hero.setDirection(0);
 
         enemies = new Vector();
@@ -848,13 +848,13 @@ public class MazeGameCanvas extends GameBase {
         int holeL = 0 - cellW;
         int holeR = mazeCols * cellW + xx;
         holes[1].y = (mazeRows * cellH >> 1) - holeAnim[0].h + yy;
-        holes[1].baseX = tileToScreenX(holeL, holes[1].y);
+        holes[1].x = tileToScreenX(holeL, holes[1].y);
         holes[0].y = holes[1].y + 5;
-        holes[0].baseX = holes[1].baseX + 8;
+        holes[0].x = holes[1].x + 8;
         holes[3].y = (mazeRows * cellH >> 1) - holeAnim[0].h + yy;
-        holes[3].baseX = tileToScreenX(holeR, holes[3].y);
+        holes[3].x = tileToScreenX(holeR, holes[3].y);
         holes[2].y = holes[3].y + 5;
-        holes[2].baseX = holes[3].baseX + 8;
+        holes[2].x = holes[3].x + 8;
 
         // Cleared last, so paint keeps showing the loading screen until the round is fully set up.
         needsReinit = false;
@@ -892,7 +892,7 @@ public class MazeGameCanvas extends GameBase {
         startCol = this.cols >> 1;
         startRow = this.rows >> 1;
 
-        fetchScores();
+        reset();
 
         targetCheese = 0;
 
@@ -1039,7 +1039,7 @@ public class MazeGameCanvas extends GameBase {
 
             // Only cells that are not passable are written. Already carved cells keep their
             // content, and each cheese cell is counted once in targetCheese.
-            if (!isMouseHole(x, y)) {
+            if (!isWalkable(x, y)) {
 
                 if (char_ == 2) targetCheese++;
                 setTileValue(x, y, char_);
@@ -1058,10 +1058,10 @@ public class MazeGameCanvas extends GameBase {
     public int countOpenNeighbors(int x, int y) {
         int neighbors = 0;
 
-        if (isMouseHole(x - 1, y)) neighbors++;
-        if (isMouseHole(x + 1, y)) neighbors++;
-        if (isMouseHole(x, y + 1)) neighbors++;
-        if (isMouseHole(x, y - 1)) neighbors++;
+        if (isWalkable(x - 1, y)) neighbors++;
+        if (isWalkable(x + 1, y)) neighbors++;
+        if (isWalkable(x, y + 1)) neighbors++;
+        if (isWalkable(x, y - 1)) neighbors++;
 
         return neighbors;
     }
@@ -1083,8 +1083,8 @@ public class MazeGameCanvas extends GameBase {
         for (int xx = -1; xx < 1; xx++) {
             for (int yy = -1; yy < 1; yy++) {
 
-                if (isMouseHole(x + xx + 1, y + yy + 1) && isMouseHole(x + xx, y + yy + 1) &&
-                        isMouseHole(x + xx + 1, y + yy) && isMouseHole(x + xx, y + yy)) {
+                if (isWalkable(x + xx + 1, y + yy + 1) && isWalkable(x + xx, y + yy + 1) &&
+                        isWalkable(x + xx + 1, y + yy) && isWalkable(x + xx, y + yy)) {
                     score -= 200;
                     break;
                 }
@@ -1105,9 +1105,9 @@ public class MazeGameCanvas extends GameBase {
         // Visible tile window around the hero, with a margin. On a 128 px screen with hero column
         // 10, x = 10 - 3 - 2 = 5 and xBound = 5 + 6 + 3 = 14. A 65 px high screen ignores the
         // panels vertically.
-        int x = hero.column - ((HighscoreCanvas.screenWidth - numRightSaft) >> 1) / cellW - 2;
+        int x = hero.xt - ((HighscoreCanvas.screenWidth - numRightSaft) >> 1) / cellW - 2;
         int panels = panelMidShadow.h + topPanel.h;
-        int y = hero.row - ((HighscoreCanvas.screenHeight - (HighscoreCanvas.screenHeight == 65 ? 0 : panels)) >> 1) / cellH - 1;
+        int y = hero.yt - ((HighscoreCanvas.screenHeight - (HighscoreCanvas.screenHeight == 65 ? 0 : panels)) >> 1) / cellH - 1;
 
         y--;
         xBound = x + (HighscoreCanvas.screenWidth - numRightSaft) / cellW + 3;
@@ -1118,7 +1118,7 @@ public class MazeGameCanvas extends GameBase {
 
         // While the hero is outside the columns, in a hole, the window is widened so the maze edge
         // stays drawn.
-        if (hero.column < 0 || hero.column >= cols) {
+        if (hero.xt < 0 || hero.xt >= cols) {
             x -= 4;
             xBound += 2;
         }
@@ -1226,8 +1226,8 @@ public class MazeGameCanvas extends GameBase {
         // (xx+3, yy-2).
         for (int i = 0; i < enemies.size(); i++) {
             Cat tom = (Cat) enemies.elementAt(i);
-            int xd = tom.tileX - hero.column;
-            int yd = tom.tileY - hero.row;
+            int xd = tom.xt - hero.xt;
+            int yd = tom.yt - hero.yt;
             if (Math.abs(xd) >= gwi >> 1 || Math.abs(yd) >= hi >> 1) continue;
 
             g.setColor(0xAA0000);
@@ -1235,7 +1235,7 @@ public class MazeGameCanvas extends GameBase {
         }
     }
 
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         try {
 
             // Loading screen while a reset or the first round is pending.
@@ -1245,7 +1245,7 @@ public class MazeGameCanvas extends GameBase {
                         HighscoreCanvas.screenWidth, HighscoreCanvas.screenHeight);
 
                 g.setColor(0xFFFFFF);
-                g.drawString(Messages.text(16),
+                g.drawString(Messages.get(16),
                         HighscoreCanvas.screenWidth >> 1, (HighscoreCanvas.screenHeight >> 1) - 5, Graphics.HCENTER | Graphics.TOP);
                 return;
             }
@@ -1264,7 +1264,7 @@ public class MazeGameCanvas extends GameBase {
             g.setColor(c);
 
             // The background is filled only while the hero is inside the columns.
-            if (hero.column >= 0 && hero.column < cols)
+            if (hero.xt >= 0 && hero.xt < cols)
                 g.fillRect(0, oy, HighscoreCanvas.screenWidth,
                         (HighscoreCanvas.screenHeight) - (ey + oy));
 
@@ -1318,15 +1318,15 @@ public class MazeGameCanvas extends GameBase {
 
                     g.setFont(f);
                     g.setColor(0);
-                    g.drawString(Messages.text(42), txCx, txY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(Messages.get(42), txCx, txY, Graphics.HCENTER | Graphics.BOTTOM);
 
                     g.setColor(0xFFFFFF);
-                    g.drawString(Messages.text(42), txCx - 1, txY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(Messages.get(42), txCx - 1, txY - 1, Graphics.HCENTER | Graphics.BOTTOM);
 
                     break;
                 case 2:
 
-                    if (hero.state == 1) {
+                    if (hero.deathPhase == 1) {
 
                         int x = (HighscoreCanvas.screenWidth >> 1) - (mouseLivesLabel.w >> 1) - 10;
 
@@ -1352,10 +1352,10 @@ public class MazeGameCanvas extends GameBase {
 
                     g.setFont(f);
                     g.setColor(0);
-                    g.drawString(Messages.text(42), txCx, txY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(Messages.get(42), txCx, txY, Graphics.HCENTER | Graphics.BOTTOM);
 
                     g.setColor(0xFFFFFF);
-                    g.drawString(Messages.text(42), txCx - 1, txY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(Messages.get(42), txCx - 1, txY - 1, Graphics.HCENTER | Graphics.BOTTOM);
 
                     break;
 
@@ -1398,10 +1398,10 @@ public class MazeGameCanvas extends GameBase {
 
                     g.setFont(f);
                     g.setColor(0);
-                    g.drawString(Messages.text(42), txCx, txY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(Messages.get(42), txCx, txY, Graphics.HCENTER | Graphics.BOTTOM);
 
                     g.setColor(0xFFFFFF);
-                    g.drawString(Messages.text(42), txCx - 1, txY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(Messages.get(42), txCx - 1, txY - 1, Graphics.HCENTER | Graphics.BOTTOM);
 
                     break;
 
@@ -1458,8 +1458,8 @@ public class MazeGameCanvas extends GameBase {
                             HighscoreCanvas.screenWidth - this.screenCurl.w, tspY, 0);
                 }
 
-                if (Game.bonusType != -1)
-                    this.trapAnim[Projectile.weaponIndex[Game.bonusType][0]].draw(g, tspX, tspY, 0);
+                if (Game.lastKey != -1)
+                    this.trapAnim[Projectile.PROJECTILE_STATIC_SEQUENCES[Game.lastKey][0]].draw(g, tspX, tspY, 0);
 
                 ox = 0;
 
@@ -1472,7 +1472,7 @@ public class MazeGameCanvas extends GameBase {
 
                 cheeseIcon.draw(g, ox, yy - (cheeseIcon.h >> 1), 0);
 
-                HighscoreCanvas.drawDigits(g, digitSprites, (hero.cheeseEaten) + "/" + targetCheese,
+                HighscoreCanvas.drawDigits(g, digitSprites, (hero.pelletsEaten) + "/" + targetCheese,
                         ox + (cheeseIcon.w), yy, Graphics.VCENTER | Graphics.LEFT);
 
                 ox = HighscoreCanvas.screenWidth - (this.lifeIcon.w) - 10;
@@ -1498,9 +1498,9 @@ public class MazeGameCanvas extends GameBase {
                 g.setColor(0);
                 int pX = HighscoreCanvas.screenWidth / 2;
                 int pY = topPanel.h + 1;
-                g.drawString(Messages.text(43), pX, pY, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(Messages.get(43), pX, pY, Graphics.HCENTER | Graphics.TOP);
                 g.setColor(0xFFFFFF);
-                g.drawString(Messages.text(43), pX - 1, pY - 1, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(Messages.get(43), pX - 1, pY - 1, Graphics.HCENTER | Graphics.TOP);
             }
         } catch (Exception e) {
         }

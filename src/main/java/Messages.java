@@ -37,7 +37,7 @@ public class Messages extends MIDlet {
     public void startApp() {
         // Force full redraw
         if (MazeGameCanvas.game != null)
-            MazeGameCanvas.game.redrawField = true;
+            MazeGameCanvas.game.needsFullRepaint = true;
         // Set on every start, including the first; Screen.update clears it and replays sound 0.
         restartRequested = true;
     }
@@ -76,7 +76,7 @@ public class Messages extends MIDlet {
     }
     
     // Gets text
-    public static String getText(int stringId) {
+    public static String get(int stringId) {
         // Ids past the end give a placeholder instead of throwing; negative ids still throw.
         if (stringId < texts.length)
             return texts[stringId];

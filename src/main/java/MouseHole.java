@@ -62,15 +62,15 @@ public class MouseHole {
         // applyPendingChanges.
         queuedSprite.queueAdd(this);
         // Starts 60 ticks ahead, delaying the first frame change.
-        lastUpdateTime = HighscoreCanvas.tick + 60;
+        lastUpdateTime = HighscoreCanvas.elapsedTime + 60;
 
         // With no frames, width, height and frameCount stay 0.
         if (anim == null || anim[0] == null) {
             return;
         }
         frameCount = (short) anim.length;
-        width = anim[0].width;
-        height = anim[0].height;
+        width = anim[0].w;
+        height = anim[0].h;
     }
 
     public int getInput() {

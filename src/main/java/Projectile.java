@@ -41,7 +41,7 @@ public class Projectile extends MouseHole {
             case 10:
                 // Traps in states 9 and 10 anchor to the tile instead; state 10 shifts another 2
                 // px each way.
-                offsetX = (MazeGameCanvas.game.tileWidth >> 1) - 4;
+                offsetX = (MazeGameCanvas.game.cellW >> 1) - 4;
                 offsetY = 0;
                 break;
             case 11:
@@ -64,8 +64,8 @@ public class Projectile extends MouseHole {
                 }
                 break;
             case 8: {
-                if (x < 0 || x > MazeGameCanvas.game.worldWidth || y < 0
-                        || y > MazeGameCanvas.game.worldHeight) {
+                if (x < 0 || x > MazeGameCanvas.game.popCol || y < 0
+                        || y > MazeGameCanvas.game.popRow) {
                     remove();
                 }
                 // Several cats hit in one update are captured with 1, 2, 3 and so on.
@@ -85,8 +85,8 @@ public class Projectile extends MouseHole {
                     Cat enemy = (Cat) MazeGameCanvas.game.enemies.elementAt(e);
                     // Catches the first cat on its tile, then returns early, skipping movement and
                     // animation.
-                    if ((enemy.xt == x / MazeGameCanvas.game.tileWidth)
-                            && (enemy.yt == y / MazeGameCanvas.game.tileHeight)) {
+                    if ((enemy.xt == x / MazeGameCanvas.game.cellW)
+                            && (enemy.yt == y / MazeGameCanvas.game.cellH)) {
                         remove();
                         enemy.capture(1);
                         return;
@@ -98,9 +98,9 @@ public class Projectile extends MouseHole {
                 if (age << 6 >= 7000) {
                     remove();
                 }
-                if ((MazeGameCanvas.game.player.xt == x / MazeGameCanvas.game.tileWidth)
-                        && (MazeGameCanvas.game.player.yt == y / MazeGameCanvas.game.tileHeight)) {
-                    MazeGameCanvas.game.player.die();
+                if ((MazeGameCanvas.game.hero.xt == x / MazeGameCanvas.game.cellW)
+                        && (MazeGameCanvas.game.hero.yt == y / MazeGameCanvas.game.cellH)) {
+                    MazeGameCanvas.game.hero.die();
                     remove();
                 }
                 break;
@@ -149,14 +149,14 @@ public class Projectile extends MouseHole {
         y = yFixed >> 10;
         // States 12 and 14 use x directly as the screen x; the rest are converted.
         if (state != 12 && state != 14) {
-            xc = MazeGameCanvas.toScreenX(x, y);
+            xc = MazeGameCanvas.tileToScreenX(x, y);
         } else {
             xc = x;
         }
         // Shots do not animate; shoot sets their frame.
         if (state != 8) {
-            if (HighscoreCanvas.tick - lastUpdateTime >= frameDelay) {
-                lastUpdateTime = HighscoreCanvas.tick;
+            if (HighscoreCanvas.elapsedTime - lastUpdateTime >= frameDelay) {
+                lastUpdateTime = HighscoreCanvas.elapsedTime;
                 animStep++;
                 frameIndex = PROJECTILE_STATIC_SEQUENCES[sequence]
                         [animStep
@@ -171,7 +171,7 @@ public class Projectile extends MouseHole {
             frames[frameIndex].draw(g, xc + this.offsetX + offsetX, y
                     + this.offsetY + offsetY, frames[frameIndex].anchor);
         } else {
-            HighscoreCanvas.drawDigits(g, MazeGameCanvas.game.digitGraphics, ""
+            HighscoreCanvas.drawDigits(g, MazeGameCanvas.game.digitSprites, ""
                     + x_magn, x + this.offsetX + offsetX, y + this.offsetY
                     + offsetY, 3);
         }

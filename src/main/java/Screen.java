@@ -25,10 +25,10 @@ public class Screen extends GameBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        timeBridgeSplashImage = HighscoreCanvas.tick;
+        timeBridgeSplashImage = HighscoreCanvas.elapsedTime;
         phase = 0;
-        GameBase.game.repaint();
-        GameBase.game.serviceRepaints();
+        GameBase.canvas.repaint();
+        GameBase.canvas.serviceRepaints();
     }
 
     /**
@@ -52,7 +52,7 @@ public class Screen extends GameBase {
                 Thread.sleep(10);
                 MazeGameCanvas mazeGame = new MazeGameCanvas();
                 Thread.sleep(10);
-                HighscoreCanvas.gameScreenOld = mazeGame;
+                HighscoreCanvas.currentScreen = mazeGame;
                 return;
             } catch (Exception e) {
             }
@@ -63,14 +63,14 @@ public class Screen extends GameBase {
         }
         timer++;
         // Only the splash phase reacts to keyState, switching to the game screen.
-        if (GameBase.game.keyState != 0 && phase == 1) {
-            GameBase.game.keyState = 0;
-            GameBase.game.display.setCurrent(GameBase.game.gameScreen);
+        if (GameBase.canvas.keyState != 0 && phase == 1) {
+            GameBase.canvas.keyState = 0;
+            GameBase.canvas.display.setCurrent(GameBase.canvas.mainMenu);
         }
         // Delay is cumulative from the screen's start: each loaded image adds 1500, so brand0
         // shows until 1500 and brand1 until 3000. This must run before the check below, so a fresh
         // image extends the delay before brandImage is tested for null.
-        if (HighscoreCanvas.tick - timeBridgeSplashImage >= delay
+        if (HighscoreCanvas.elapsedTime - timeBridgeSplashImage >= delay
                 && phase == 0) {
             brandImage = null;
             brandImage = nextBrandImage();
@@ -78,11 +78,11 @@ public class Screen extends GameBase {
                 delay = delay + 1500;
             }
         }
-        if ((HighscoreCanvas.tick - timeBridgeSplashImage >= delay
+        if ((HighscoreCanvas.elapsedTime - timeBridgeSplashImage >= delay
                 && brandImage == null && phase == 0)
-                || HighscoreCanvas.gameCanvas.lastKeyPressed != 0) {
-            HighscoreCanvas.gameCanvas.lastKeyPressed = 0;
-            HighscoreCanvas.gameCanvas.keyState = 0;
+                || HighscoreCanvas.instance.lastKeyState != 0) {
+            HighscoreCanvas.instance.lastKeyState = 0;
+            HighscoreCanvas.instance.keyState = 0;
             try {
                 splashImage = new Font2("splash.png");
             } catch (Exception e) {
@@ -90,8 +90,8 @@ public class Screen extends GameBase {
             }
             phase = 1;
         }
-        GameBase.game.repaint();
-        GameBase.game.serviceRepaints();
+        GameBase.canvas.repaint();
+        GameBase.canvas.serviceRepaints();
     }
 
     public void draw(Graphics g) {
@@ -101,19 +101,19 @@ public class Screen extends GameBase {
         }
         if (phase == 1 && splashImage != null) {
             splashImage.draw(g, (HighscoreCanvas.screenWidth >> 1)
-                    - (splashImage.width >> 1), (HighscoreCanvas.screenHeight >> 1)
-                    - (splashImage.height >> 1), 0);
+                    - (splashImage.w >> 1), (HighscoreCanvas.screenHeight >> 1)
+                    - (splashImage.h >> 1), 0);
             // Blinking "any key" prompt
             if ((timer % 3) != 0) {
                 // The prompt shows on two of every three updates; screens 100 px tall or less put
                 // it at the top, taller ones at the bottom, each with a 2 px margin.
                 if (HighscoreCanvas.screenHeight <= 100) {
                     anyKeyImage.draw(g, (HighscoreCanvas.screenWidth >> 1)
-                            - (anyKeyImage.width >> 1), 2, 0);
+                            - (anyKeyImage.w >> 1), 2, 0);
                 } else {
                     anyKeyImage.draw(g, (HighscoreCanvas.screenWidth >> 1)
-                            - (anyKeyImage.width >> 1), HighscoreCanvas.screenHeight
-                            - anyKeyImage.height - 2, 0);
+                            - (anyKeyImage.w >> 1), HighscoreCanvas.screenHeight
+                            - anyKeyImage.h - 2, 0);
                 }
             }
         } else if (phase == 0 && brandImage != null) {
@@ -122,8 +122,8 @@ public class Screen extends GameBase {
             g.fillRect(0, 0, HighscoreCanvas.screenWidth, HighscoreCanvas.screenHeight);
 
             brandImage.draw(g, (HighscoreCanvas.screenWidth >> 1)
-                    - (brandImage.width >> 1), (HighscoreCanvas.screenHeight >> 1)
-                    - (brandImage.height >> 1), 0);
+                    - (brandImage.w >> 1), (HighscoreCanvas.screenHeight >> 1)
+                    - (brandImage.h >> 1), 0);
             // Painted once, then dropped; phase 0 paints nothing more until the next image loads.
             brandImage = null;
         }
@@ -133,7 +133,7 @@ public class Screen extends GameBase {
         g.setColor(0x960014);
         g.fillRect(0, 0, HighscoreCanvas.screenWidth, HighscoreCanvas.screenHeight);
         g.setColor(0xffffff);
-        g.drawString(Messages.getText(16), HighscoreCanvas.screenWidth >> 1,
+        g.drawString(Messages.get(16), HighscoreCanvas.screenWidth >> 1,
                 (HighscoreCanvas.screenHeight >> 1) - 5,
                 Graphics.TOP | Graphics.HCENTER);
     }
@@ -145,7 +145,7 @@ public class Screen extends GameBase {
     public Screen(int v1, int v2) {
         isEnd = true;
         Sound.play(0);
-        GameBase.game.repaint();
-        GameBase.game.serviceRepaints();
+        GameBase.canvas.repaint();
+        GameBase.canvas.serviceRepaints();
     }
 }
