@@ -80,7 +80,7 @@ public class ScoreServer implements HttpHandler {
             int rank = 0;
             while (rank < table.size() && ((Long) ((Object[]) table.elementAt(rank))[1]).longValue() >= score)
                 rank++;
-            table.insertElementAt(new Object[] {name, new Long(score)}, rank);
+            table.insertElementAt(new Object[] {name, Long.valueOf(score)}, rank);
             out.writeInt(1);
             out.writeInt(rank + 1);
             writeSection(out, mode, table, max);

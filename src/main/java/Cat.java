@@ -115,6 +115,8 @@ public class Cat extends MouseHole {
         new Projectile(MouseHole.currentScene, MazeGameCanvas.game.hitFlashAnim, 30,
                 x + (MazeGameCanvas.game.cellW >> 1), y, 11);
         Game.score += 100 << n;
+        // Out of the maze, where no shot or trap meets it; y stays for the anvil that holds to it.
+        setPosition(-MazeGameCanvas.game.popCol, y);
         state = 1;
         mode = 0;
         active = false;
