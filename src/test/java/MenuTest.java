@@ -58,6 +58,9 @@ public class MenuTest {
         HighscoreCanvas canvas = Emulator.mainMenu();
         // First run: the empty store gives -1, so every setting is on.
         assertTrue(HighscoreCanvas.unlockedLevels[0]);
+        int[] sounds = {0, 1, 2, 3, 4, 5, 7, 8, 9};
+        for (int i = 0; i < sounds.length; i++)
+            assertEquals("RIFF", new String(Sound.data[sounds[i]], 0, 4));
         Emulator.select(canvas.mainMenu, "Settings");
         assertEquals(1, HighscoreCanvas.levelMenu.size());
         Emulator.select(HighscoreCanvas.levelMenu, "Sound");
