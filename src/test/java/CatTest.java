@@ -11,14 +11,6 @@ import static org.junit.Assert.assertTrue;
 /** Cats on level 1 of "Hard" until game over, then the name entry and the local table. */
 public class CatTest {
 
-    static Projectile catTrap(MazeGameCanvas game) {
-        Object[] sprites = game.sprites.toArray();
-        for (int i = 0; i < sprites.length; i++)
-            if (sprites[i] instanceof Projectile && ((Projectile) sprites[i]).state == 10)
-                return (Projectile) sprites[i];
-        return null;
-    }
-
     @Test
     public void catsHuntAlongCorridorsLayTrapsAndKillTheMouseUntilGameOver() {
         final MazeGameCanvas game = Emulator.newGame("New game", "Hard");
@@ -54,7 +46,7 @@ public class CatTest {
                     contactKill = true;
             }
             lives = Game.lives;
-            Projectile trap = catTrap(game);
+            Projectile trap = Emulator.projectile(10);
             if (!trapKill && trap != null && !hero.dead && lives > 1) {
                 // The mouse is put on a trap that a cat laid.
                 Messages.paused = true;

@@ -163,6 +163,15 @@ public class Emulator {
         return MazeGameCanvas.game;
     }
 
+    /** A projectile of the game's scene in the given state, or null. */
+    public static Projectile projectile(int state) {
+        Object[] sprites = MazeGameCanvas.game.sprites.toArray();
+        for (int i = 0; i < sprites.length; i++)
+            if (sprites[i] instanceof Projectile && ((Projectile) sprites[i]).state == state)
+                return (Projectile) sprites[i];
+        return null;
+    }
+
     /** Leaves the ready screen with a key, as the player does. */
     public static void play() {
         frames(10);

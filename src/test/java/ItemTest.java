@@ -31,14 +31,6 @@ public class ItemTest {
         assertEquals(-1, Game.lastKey);
     }
 
-    static Projectile sprite(int state) {
-        Object[] sprites = game.sprites.toArray();
-        for (int i = 0; i < sprites.length; i++)
-            if (sprites[i] instanceof Projectile && ((Projectile) sprites[i]).state == state)
-                return (Projectile) sprites[i];
-        return null;
-    }
-
     /** Puts a cat at x,y in the given state, with the game loop held meanwhile. */
     static Cat placeCat(int index, int x, int y, int state) {
         Messages.paused = true;
@@ -85,7 +77,7 @@ public class ItemTest {
         collect(1);
         fire(1);
         Emulator.frames(2);
-        Projectile trap = sprite(9);
+        Projectile trap = Emulator.projectile(9);
         assertNotNull(trap);
         assertEquals(hero.xt * game.cellW, trap.x);
         waitCaptured(placeCat(0, trap.x, trap.y, 3));
@@ -95,7 +87,7 @@ public class ItemTest {
         collect(3);
         fire(3);
         Emulator.frames(1);
-        Projectile shot = sprite(8);
+        Projectile shot = Emulator.projectile(8);
         assertNotNull(shot);
         assertEquals(7168, shot.velX);
         waitCaptured(placeCat(1, shot.x, shot.y, 3));
