@@ -459,7 +459,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
             try {
                 // The name store is rewritten only when the name changed.
                 if (!playerName.equals(name))
-                    storePlayerName(name, true);
+                    playerName = storePlayerName(name, true);
                 // Game.score is the score entered into the table for the current difficulty.
                 recordScore(Game.score, MazeGameCanvas.difficulty, name, true);
             } catch (Exception e) {

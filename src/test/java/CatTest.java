@@ -100,6 +100,9 @@ public class CatTest {
         assertEquals("Tester", HighscoreCanvas.scoreNames[2][rank]);
         assertEquals(score, HighscoreCanvas.scoreValues[2][rank]);
         assertEquals("Tester", HighscoreCanvas.storePlayerName("", false));
+        // The next name entry is prefilled with the name just entered.
+        canvas.showNameEntry(rank);
+        assertEquals("Tester", ((TextField) canvas.nameEntryForm.get(1)).getString());
         assertNotNull(canvas.mainMenu);
     }
 }
