@@ -359,7 +359,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
     }
 
     // Commands are queued here and handled on the game loop thread.
-    public void commandAction(Command command, Displayable source) {
+    public synchronized void commandAction(Command command, Displayable source) {
         // Only one command is held. A second one that arrives before the game loop picks it up
         // replaces the first.
         pendingCommand = command;
@@ -845,11 +845,19 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         while (true) {
             try {
                 if (pendingCommand != null) {
+                    Command command;
+                    Displayable source;
+                    // Taken and cleared together, so a command that arrives meanwhile waits for
+                    // the next frame instead of being cleared unhandled.
+                    synchronized (this) {
+                        command = pendingCommand;
+                        source = pendingCommandSource;
+                        pendingCommand = null;
+                        pendingCommandSource = null;
+                    }
                     // Commands run here, on the loop thread, so menu changes never interleave with
                     // currentScreen.update().
-                    handleCommand(pendingCommand, pendingCommandSource);
-                    pendingCommand = null;
-                    pendingCommandSource = null;
+                    handleCommand(command, source);
                 }
                 long frameStart = System.currentTimeMillis();
                 // Advances by a fixed 60 per frame rather than by wall time. Fifty frames give

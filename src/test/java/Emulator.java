@@ -120,9 +120,16 @@ public class Emulator {
     /** Gives a command to the game and waits until its loop has handled it. */
     public static void command(Command c, Displayable source) {
         canvas.commandAction(c, source);
-        waitFor("the command to be handled", new Condition() {
+        waitFor("the command to be taken", new Condition() {
             public boolean holds() {
                 return canvas.pendingCommand == null;
+            }
+        });
+        // The loop takes the command, handles it, then counts an idle frame, paused or not.
+        final int idle = canvas.idleFrames;
+        waitFor("the command to be handled", new Condition() {
+            public boolean holds() {
+                return canvas.idleFrames != idle;
             }
         });
     }
