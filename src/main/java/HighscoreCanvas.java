@@ -294,8 +294,8 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 case 1:
                     break;
                 case -1:
-                    // Once the upload prompt has been shown, status -1 offers the upload again
-                    // with the retry text instead of the error form.
+                    // Once the upload prompt has been shown, and until the next fetch, status -1
+                    // offers the upload again with the retry text instead of the error form.
                     if (!scoreSubmitted)
                         showAlert(Messages.get(31), Messages.get(32), mainMenu, AlertType.ERROR);
                     else
@@ -342,14 +342,18 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
 
     public void fetchScores() {
         try {
+            // A reply of status -1 to this fetch shows the error form, not the upload prompt.
+            scoreSubmitted = false;
             ScoreSubmitter submitter = new ScoreSubmitter(serverUrl, 2, gameCode, portalCode, "", "All", "");
             submitter.addParam("numReturnedScores", "10");
             submitter.addParam("returnScoreGroup", "All");
-            submitter.send();
             String title = Messages.get(27);
             Form form = new Form(title);
             form.append(Messages.get(12));
+            // The waiting form goes up before the request starts, so the reply or the error form
+            // comes after it.
             display.setCurrent(form);
+            submitter.send();
         } catch (Exception e) {
             // If building or sending the request throws, the main menu is shown instead of the
             // waiting form.
@@ -445,15 +449,16 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 // nameField is created in showNameEntry.
                 ScoreSubmitter submitter = new ScoreSubmitter(serverUrl, 1, gameCode, portalCode, nameField.getString(), mode, "" + Game.score);
                 submitter.addParam("numReturnedScores", "10");
+                String message = Messages.get(27);
+                Form form = new Form(message);
+                form.append(Messages.get(26));
+                // As in fetchScores, the sent form goes up before the request starts.
+                display.setCurrent(form);
                 submitter.send();
             } catch (Exception e) {
                 e.printStackTrace();
+                showAlert(Messages.get(31), Messages.get(32), mainMenu, AlertType.ERROR);
             }
-            String message = Messages.get(27);
-            Form form = new Form(message);
-            form.append(Messages.get(26));
-            // The sent form is shown whether or not sending threw.
-            display.setCurrent(form);
         } else if (command == submitNameCommand) {
             String name = nameField.getString();
             try {
