@@ -251,7 +251,7 @@ public class Game extends MouseHole {
                     MouseHole.gameCore.mainMenu.removeCommand(HighscoreCanvas.backCommand);
                     MazeGameCanvas.game.retryPending = true;
                     MazeGameCanvas.game.frameTime = HighscoreCanvas.elapsedTime;
-                } else {
+                } else if (lives != 0) {
                     deathPhase = 0;
                     sequence = 0;
                     setTilePosition(MazeGameCanvas.game.startCol,

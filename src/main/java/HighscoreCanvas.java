@@ -550,9 +550,9 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
             boolean inserted = false;
             for (int j = 0; j < result.size(); ++j) {
                 MouseHole other = (MouseHole) result.elementAt(j);
-                // Each sprite goes before the first one with equal or greater depth. Sprites of
-                // equal depth therefore end up in reverse of their previous order.
-                if (sprite.y <= other.y) {
+                // Each sprite goes before the first one with greater depth. Sprites of equal
+                // depth therefore keep their previous order.
+                if (sprite.y < other.y) {
                     result.insertElementAt(sprite, j);
                     inserted = true;
                     break;

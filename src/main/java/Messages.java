@@ -70,6 +70,7 @@ public class Messages extends MIDlet {
         // Read strings
         for (int stringId = 0; stringId < texts.length; stringId++)
             texts[stringId] = dataInputStream1.readUTF();
+        dataInputStream1.close();
         
         // Result
         return texts.length;
