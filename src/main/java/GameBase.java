@@ -7,7 +7,7 @@ public class GameBase {
     public Vector sprites = new Vector();
     public Vector addQueue = new Vector();
     public Vector removeQueue = new Vector();
-    public int counter = 0;
+    public int screenType = 0;
 
     public void update() {
     }

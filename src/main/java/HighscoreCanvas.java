@@ -112,7 +112,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
 
     public void resumeGame() {
         // currentScreen must be set. The else branch needs MazeGameCanvas.game to exist.
-        if (((GameBase) currentScreen).counter == 1) {
+        if (currentScreen.screenType == 1) {
             if (MazeGameCanvas.game == null) {
                 // The old Screen is dropped and memory collected before the new one is built.
                 Screen.instance = null;

@@ -261,7 +261,7 @@ public class MazeGameCanvas extends GameBase {
     public MazeGameCanvas() {
 
         Messages.paused = false;
-        counter = 2;
+        screenType = 2;
         game = this;
         needsReinit = true;
 

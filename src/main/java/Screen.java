@@ -17,7 +17,7 @@ public class Screen extends GameBase {
     public Screen() {
         Sound.play(0, false);
         instance = this;
-        counter = 1;
+        screenType = 1;
         try {
             // brandIndex starts at 0, so this loads brand0.png and the next call tries brand1.png.
             brandImage = nextBrandImage();
