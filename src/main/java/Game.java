@@ -249,8 +249,8 @@ public class Game extends MouseHole {
                     Sound.play(8);
                     MazeGameCanvas.game.gameState = 4;
                     MouseHole.gameCore.mainMenu.removeCommand(HighscoreCanvas.backCommand);
-                    MazeGameCanvas.game.retryPending = true;
-                    MazeGameCanvas.game.frameTime = HighscoreCanvas.elapsedTime;
+                    MazeGameCanvas.game.gameOverPending = true;
+                    MazeGameCanvas.game.gameOverTime = HighscoreCanvas.elapsedTime;
                 } else if (lives != 0) {
                     deathPhase = 0;
                     sequence = 0;

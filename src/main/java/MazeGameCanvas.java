@@ -136,7 +136,7 @@ public class MazeGameCanvas extends GameBase {
     public long levelStart;
 
     /** Reference time for the delayed high-score entry after game over. */
-    public long frameTime;
+    public long gameOverTime;
 
     /** Active weapon pickup on the field (null if none). */
     public Projectile activeTrap;
@@ -240,8 +240,8 @@ public class MazeGameCanvas extends GameBase {
     /** Flag not read in this class. */
     public boolean inputPending = false;
 
-    /** Set during the bonus round. */
-    public boolean retryPending = false;
+    /** Set at game over until the score has been recorded. */
+    public boolean gameOverPending = false;
 
     /** Set until the first round has been started. */
     public boolean needsReinit = true;
@@ -514,7 +514,7 @@ public class MazeGameCanvas extends GameBase {
 
         // In game over, keys are ignored until the delayed score recording has run, and afterwards
         // any key returns to the menu.
-        boolean ok = key && !retryPending;
+        boolean ok = key && !gameOverPending;
 
         if (ok) {
 
@@ -529,11 +529,11 @@ public class MazeGameCanvas extends GameBase {
         }
 
         if (gameState == 4) {
-            if (retryPending) {
+            if (gameOverPending) {
                 // Records the score one second after game over. Name entry is offered only for a
                 // ranking game seeded from the level number.
-                if (HighscoreCanvas.elapsedTime - frameTime >= 1000L) {
-                    retryPending = false;
+                if (HighscoreCanvas.elapsedTime - gameOverTime >= 1000L) {
+                    gameOverPending = false;
                     try {
                         int rank = canvas.recordScore(Game.score,
                                 difficulty, "", false);
