@@ -116,7 +116,7 @@ public class Cat extends MouseHole {
                 x + (MazeGameCanvas.game.cellW >> 1), y, 11);
         Game.score += 100 << n;
         // Out of the maze, where no shot or trap meets it; y stays for the anvil that holds to it.
-        setPosition(-MazeGameCanvas.game.popCol, y);
+        setPosition(-MazeGameCanvas.game.worldWidth, y);
         state = 1;
         mode = 0;
         active = false;

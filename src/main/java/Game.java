@@ -54,30 +54,30 @@ public class Game extends MouseHole {
     public void update(int joyKey) {
         updateCount++;
         if (MazeGameCanvas.game.gameState == 2) {
-            if (MazeGameCanvas.game.activeTrap != null) {
-                if (collidesWith(MazeGameCanvas.game.activeTrap)) {
+            if (MazeGameCanvas.game.collectable != null) {
+                if (collidesWith(MazeGameCanvas.game.collectable)) {
                     MazeGameCanvas.game.needsFullRepaint = true;
                     new Projectile(MouseHole.currentScene,
                             MazeGameCanvas.game.pickupAnim, 30,
-                            MazeGameCanvas.game.activeTrap.x, MazeGameCanvas.game.activeTrap.y,
+                            MazeGameCanvas.game.collectable.x, MazeGameCanvas.game.collectable.y,
                             0);
                     Sound.play(1, false);
                     // Collectable state 4 gives 10000 points and 7 an extra life; any other value
                     // is held in lastKey as the item fired later.
-                    if (MazeGameCanvas.game.activeTrap.state == 4) {
+                    if (MazeGameCanvas.game.collectable.state == 4) {
                         score = score + 10000;
-                    } else if (MazeGameCanvas.game.activeTrap.state == 7) {
+                    } else if (MazeGameCanvas.game.collectable.state == 7) {
                         Sound.play(4, false);
                         new Projectile(MouseHole.currentScene,
                                 MazeGameCanvas.game.oneUpBanner, 400, xc
                                 + 10, y, 14);
                         lives++;
                     } else {
-                        lastKey = MazeGameCanvas.game.activeTrap.state;
+                        lastKey = MazeGameCanvas.game.collectable.state;
                     }
-                    MazeGameCanvas.game.activeTrap.remove();
+                    MazeGameCanvas.game.collectable.remove();
                     // Cleared at once so the same item cannot be collected on the next update.
-                    MazeGameCanvas.game.activeTrap = null;
+                    MazeGameCanvas.game.collectable = null;
                 }
             }
         }
@@ -476,7 +476,7 @@ public class Game extends MouseHole {
         }
 
         // The shadow is drawn even when the blink below hides the sprite.
-        MazeGameCanvas.game.panelSideShadow.draw(g, xc + offsetX + 4
+        MazeGameCanvas.game.shadowSprite.draw(g, xc + offsetX + 4
                 + this.offsetX, y + this.offsetY + offsetY
                 + super.height - 2, frames[super.frameIndex].anchor);
         boolean puVisible;

@@ -79,7 +79,7 @@ public class MazeGameCanvas extends GameBase {
     public Font2 bonusLabel;
 
     /** Static sprite: shadow. */
-    public Font2 panelSideShadow;
+    public Font2 shadowSprite;
 
     /** Bottom HUD panel. */
     public Font2 panelMidShadow;
@@ -139,7 +139,7 @@ public class MazeGameCanvas extends GameBase {
     public long gameOverTime;
 
     /** Active weapon pickup on the field (null if none). */
-    public Projectile activeTrap;
+    public Projectile collectable;
 
     /** Time bonus awarded at the end of the round. */
     public int timeBonus;
@@ -172,10 +172,10 @@ public class MazeGameCanvas extends GameBase {
     public int rows = 0;
 
     /** Maze width: columns times {@link #colHalf}. */
-    public int popCol = 0;
+    public int worldWidth = 0;
 
     /** Maze height in pixels. */
-    public int popRow = 0;
+    public int worldHeight = 0;
 
     /** Column index of the maze centre. */
     public int startCol;
@@ -183,7 +183,7 @@ public class MazeGameCanvas extends GameBase {
     /** Row index of the maze centre. */
     public int startRow;
 
-    /** Width factor used for {@link #popCol}. */
+    /** Width factor used for {@link #worldWidth}. */
     public int colHalf = 28;
 
     /** Tile width constant. */
@@ -384,7 +384,7 @@ public class MazeGameCanvas extends GameBase {
             HighscoreCanvas.sprites.removeElement(holes[1]);
             HighscoreCanvas.sprites.removeElement(holes[0]);
 
-            this.panelSideShadow = new Font2("shadow.png");
+            this.shadowSprite = new Font2("shadow.png");
             this.panelMidShadow = new Font2("panel.png");
             this.timeLabel = new Font2("time.png");
             this.topPanel = new Font2("panel.top.png");
@@ -465,9 +465,9 @@ public class MazeGameCanvas extends GameBase {
 
         if (Math.abs(MouseHole.rand.nextInt()) % 100 > 92) rnd = 6;
 
-        if (activeTrap != null) activeTrap.remove();
+        if (collectable != null) collectable.remove();
         // Places the weapon at the centre of the cell, nudged 8 px right and 3 px up.
-        activeTrap = new Projectile(this, this.trapAnim, 30,
+        collectable = new Projectile(this, this.trapAnim, 30,
                 x * cellW + (cellW >> 1) + 8, y * cellH + (cellH >> 1) - 3,
                 rnd + 1);
     }
@@ -658,19 +658,19 @@ public class MazeGameCanvas extends GameBase {
             // Every 13 s a new weapon appears at the maze centre, replacing any old one. Ten
             // seconds after a spawn an untaken weapon is removed, leaving 3 s with none.
             if (gameState == 2 && HighscoreCanvas.elapsedTime - trapTimer >= 13000L) {
-                if (activeTrap != null) {
-                    activeTrap.remove();
-                    activeTrap = null;
+                if (collectable != null) {
+                    collectable.remove();
+                    collectable = null;
                 }
 
                 spawnTrap(startCol, startRow);
                 trapTimer = HighscoreCanvas.elapsedTime;
             }
 
-            if (HighscoreCanvas.elapsedTime - trapTimer >= 10000L && activeTrap != null) {
+            if (HighscoreCanvas.elapsedTime - trapTimer >= 10000L && collectable != null) {
 
-                activeTrap.remove();
-                activeTrap = null;
+                collectable.remove();
+                collectable = null;
             }
         }
 
@@ -752,8 +752,8 @@ public class MazeGameCanvas extends GameBase {
 
         gameState = 1;
 
-        if (activeTrap != null) {
-            activeTrap = null;
+        if (collectable != null) {
+            collectable = null;
         }
 
         Messages.paused = false;
@@ -876,9 +876,9 @@ public class MazeGameCanvas extends GameBase {
 
         this.cols = tiles.length;
         this.rows = tiles[0].length;
-        this.popCol = this.cols * colHalf;
+        this.worldWidth = this.cols * colHalf;
         // Maze height plus half a cell; 20 rows of 16 px give 328.
-        this.popRow = this.rows * cellH + (cellH >> 1);
+        this.worldHeight = this.rows * cellH + (cellH >> 1);
 
         // Static and shared, recomputed for every maze; tileToScreenX depends on it.
         tileOffset = this.rows * (cellH >> 1);

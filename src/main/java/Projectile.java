@@ -64,8 +64,8 @@ public class Projectile extends MouseHole {
                 }
                 break;
             case 8: {
-                if (x < 0 || x > MazeGameCanvas.game.popCol || y < 0
-                        || y > MazeGameCanvas.game.popRow) {
+                if (x < 0 || x > MazeGameCanvas.game.worldWidth || y < 0
+                        || y > MazeGameCanvas.game.worldHeight) {
                     remove();
                 }
                 // Several cats hit in one update are captured with 1, 2, 3 and so on.

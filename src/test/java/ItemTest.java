@@ -14,13 +14,13 @@ public class ItemTest {
         Messages.paused = true;
         Emulator.sleep(150);
         game.spawnTrap(game.startCol, game.startRow);
-        game.activeTrap.state = type;
-        game.activeTrap.sequence = type;
+        game.collectable.state = type;
+        game.collectable.sequence = type;
         game.hero.setTilePosition(game.startCol, game.startRow);
         Messages.paused = false;
         Emulator.waitFor("the item taken", new Emulator.Condition() {
             public boolean holds() {
-                return game.activeTrap == null;
+                return game.collectable == null;
             }
         });
     }
