@@ -23,12 +23,12 @@ public class Game extends MouseHole {
     public int moveDir;
     public int dir;
     public int deathPhase;
-    public int pelletsEaten = 0;
+    public int cheeseEaten = 0;
     public static int score = 0;
-    public static int life = 0;
+    public static int nextLifeScore = 0;
     public int last_score = 0;
     public static int lives = 3;
-    public static int lastKey = -1;
+    public static int bonusType = -1;
     /**
      * Indexed by sequence: 0 right, 1 left, 2 down, 3 up, 4 super mode, 5 the single death frame.
      */
@@ -63,7 +63,7 @@ public class Game extends MouseHole {
                             0);
                     Sound.play(1, false);
                     // Collectable state 4 gives 10000 points and 7 an extra life; any other value
-                    // is held in lastKey as the item fired later.
+                    // is held in bonusType as the item fired later.
                     if (MazeGameCanvas.game.collectable.state == 4) {
                         score = score + 10000;
                     } else if (MazeGameCanvas.game.collectable.state == 7) {
@@ -73,7 +73,7 @@ public class Game extends MouseHole {
                                 + 10, y, 14);
                         lives++;
                     } else {
-                        lastKey = MazeGameCanvas.game.collectable.state;
+                        bonusType = MazeGameCanvas.game.collectable.state;
                     }
                     MazeGameCanvas.game.collectable.remove();
                     // Cleared at once so the same item cannot be collected on the next update.
@@ -98,10 +98,10 @@ public class Game extends MouseHole {
         }
         // Fire key uses the collected item
         if ((joyKey & 0x20) != 0) {
-            // Items cannot be used while dying; -1 means nothing held. lastKey is cleared after
+            // Items cannot be used while dying; -1 means nothing held. bonusType is cleared after
             // any held value, even one with no case.
-            if (deathPhase != 1 && lastKey != -1) {
-                switch (lastKey) {
+            if (deathPhase != 1 && bonusType != -1) {
+                switch (bonusType) {
                     case 1:
                         placeTrap();
                         break;
@@ -118,12 +118,12 @@ public class Game extends MouseHole {
                         dropAnvils();
                         break;
                 }
-                lastKey = -1;
+                bonusType = -1;
                 MazeGameCanvas.game.needsFullRepaint = true;
             }
         }
         // Only at tile alignment: stop when the next tile ahead is blocked. Horizontally the
-        // middle row, mazeHeight / 2, counts as open so the side tunnel can be entered.
+        // middle row, rows / 2, counts as open so the side tunnel can be entered.
         if (coordinateOffsetX % MazeGameCanvas.game.cellW == 0 && coordinateOffsetY % MazeGameCanvas.game.cellH == 0) {
             switch (moveDir) {
                 case 1:
@@ -315,7 +315,7 @@ public class Game extends MouseHole {
             case 2:
                 // A cell of 2 is eaten: cleared to 0 and worth 250 points.
                 MazeGameCanvas.game.setTileValue(xt, yt, 0);
-                pelletsEaten++;
+                cheeseEaten++;
                 Sound.play(9, false);
                 score = score + 250;
                 MazeGameCanvas.game.needsFullRepaint = true;
@@ -329,19 +329,19 @@ public class Game extends MouseHole {
         }
         if (score != last_score) {
             MazeGameCanvas.game.needsFullRepaint = true;
-            // Gains above one pellet's 250 show the gained amount as a floating number.
+            // Gains above one cheese's 250 show the gained amount as a floating number.
             if ((score - last_score) > 250) {
                 new Projectile(MouseHole.currentScene,
                         MazeGameCanvas.game.pickupAnim, 400, xc
                         + super.width, y, 13).x_magn = (score - last_score);
             }
-            // life starts at 0, so the first score change also gives a life and sets the next
-            // threshold to 100000. At most one life per update, even past several thresholds.
-            if (score >= life) {
+            // nextLifeScore starts at 0, so the first score change also gives a life and sets the
+            // next threshold to 100000. At most one life per update, even past several thresholds.
+            if (score >= nextLifeScore) {
                 new Projectile(MouseHole.currentScene,
                         MazeGameCanvas.game.oneUpBanner, 400, xc
                         + 10, y, 14);
-                life += 100000;
+                nextLifeScore += 100000;
                 lives++;
             }
         }
@@ -368,9 +368,9 @@ public class Game extends MouseHole {
                 proj.velY = -7168;
                 break;
         }
-        // Only reached with lastKey 3, giving frame 2; it must be read before the caller clears
-        // lastKey.
-        proj.frameIndex = lastKey - 1;
+        // Only reached with bonusType 3, giving frame 2; it must be read before the caller clears
+        // bonusType.
+        proj.frameIndex = bonusType - 1;
     }
 
     public void dropAnvils() {

@@ -550,7 +550,7 @@ public class MazeGameCanvas extends GameBase {
         if (gameState == 2) {
             // The round is won when every cheese is eaten, or in a bonus round once 45000 ms have
             // passed since play started.
-            if (hero.pelletsEaten == targetCheese ||
+            if (hero.cheeseEaten == targetCheese ||
                     (bonusRound && (45000L - (HighscoreCanvas.elapsedTime - levelStart)) < 0L)) {
                 Sound.stop(8);
 
@@ -717,8 +717,8 @@ public class MazeGameCanvas extends GameBase {
         level = 0;
         Game.lives = 3;
         Game.score = 0;
-        Game.lastKey = -1;
-        Game.life = 100000;
+        Game.bonusType = -1;
+        Game.nextLifeScore = 100000;
         Sound.stop(0);
         startRound();
     }
@@ -1458,8 +1458,8 @@ public class MazeGameCanvas extends GameBase {
                             HighscoreCanvas.screenWidth - this.screenCurl.w, tspY, 0);
                 }
 
-                if (Game.lastKey != -1)
-                    this.trapAnim[Projectile.PROJECTILE_STATIC_SEQUENCES[Game.lastKey][0]].draw(g, tspX, tspY, 0);
+                if (Game.bonusType != -1)
+                    this.trapAnim[Projectile.PROJECTILE_STATIC_SEQUENCES[Game.bonusType][0]].draw(g, tspX, tspY, 0);
 
                 ox = 0;
 
@@ -1472,7 +1472,7 @@ public class MazeGameCanvas extends GameBase {
 
                 cheeseIcon.draw(g, ox, yy - (cheeseIcon.h >> 1), 0);
 
-                HighscoreCanvas.drawDigits(g, digitSprites, (hero.pelletsEaten) + "/" + targetCheese,
+                HighscoreCanvas.drawDigits(g, digitSprites, (hero.cheeseEaten) + "/" + targetCheese,
                         ox + (cheeseIcon.w), yy, Graphics.VCENTER | Graphics.LEFT);
 
                 ox = HighscoreCanvas.screenWidth - (this.lifeIcon.w) - 10;

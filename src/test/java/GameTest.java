@@ -61,7 +61,7 @@ public class GameTest {
         }
         Emulator.canvas.keyReleased(held);
         int eaten = Game.score;
-        assertEquals(game.targetCheese, game.hero.pelletsEaten);
+        assertEquals(game.targetCheese, game.hero.cheeseEaten);
         assertTrue(eaten >= game.targetCheese * 250);
         Emulator.waitState(5);
         assertTrue(game.timeBonus > 0);
@@ -71,7 +71,7 @@ public class GameTest {
         Emulator.press(53);
         Emulator.waitState(1);
         assertEquals(2, game.level);
-        assertEquals(0, game.hero.pelletsEaten);
+        assertEquals(0, game.hero.cheeseEaten);
         assertEquals(1, game.enemies.size());
     }
 

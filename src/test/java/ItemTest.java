@@ -26,9 +26,9 @@ public class ItemTest {
     }
 
     static void fire(int item) {
-        assertEquals(item, Game.lastKey);
+        assertEquals(item, Game.bonusType);
         Emulator.press(53);
-        assertEquals(-1, Game.lastKey);
+        assertEquals(-1, Game.bonusType);
     }
 
     /** Puts a cat at x,y in the given state, with the game loop held meanwhile. */
