@@ -29,7 +29,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
     public static String gameCode = "TJ";
     public static String portalCode = "DemoPortal";
     public static boolean uploadEnabled = true;
-    public static boolean[] unlockedLevels = new boolean[10];
+    public static boolean[] settings = new boolean[10];
 
     public static final Command backCommand = new Command(Messages.get(0), Command.BACK, 0);
     public static final Command playAgainCommand = new Command(Messages.get(7), Command.BACK, 0);
@@ -40,7 +40,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
 
     public Form scoresForm;
 
-    public static String[] levelNames = { Messages.get(1), Messages.get(2), Messages.get(3) };
+    public static String[] settingNames = { Messages.get(1), Messages.get(2), Messages.get(3) };
     public static String[] toggleOptions = { Messages.get(4), Messages.get(5) };
 
     public static Random random = new Random(System.currentTimeMillis());
@@ -69,7 +69,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
     public int idleFrames;
 
     public List mainMenu;
-    public static List levelMenu;
+    public static List settingsMenu;
     public static List optionsMenu;
     public static List modeMenu;
 
@@ -154,13 +154,13 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         modeMenu.addCommand(backCommand);
         modeMenu.setCommandListener(this);
 
-        levelMenu = new List(Messages.get(19), 3, levelNames, null);
+        settingsMenu = new List(Messages.get(19), 3, settingNames, null);
         // Deleting index 2 before index 1 keeps index 1 pointing at the second entry. Only the
         // first level stays in the list.
-        levelMenu.delete(2);
-        levelMenu.delete(1);
-        levelMenu.addCommand(backCommand);
-        levelMenu.setCommandListener(this);
+        settingsMenu.delete(2);
+        settingsMenu.delete(1);
+        settingsMenu.addCommand(backCommand);
+        settingsMenu.setCommandListener(this);
 
         optionsMenu = new List("", 3, toggleOptions, null);
         optionsMenu.addCommand(backCommand);
@@ -177,11 +177,11 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         helpForm.setCommandListener(this);
     }
 
-    public void syncUnlocks(boolean save) {
+    public void syncSettings(boolean save) {
         if (save) {
             int flags = 0;
-            for (int i = 0; i < unlockedLevels.length; ++i)
-                if (unlockedLevels[i]) flags |= 1 << i;
+            for (int i = 0; i < settings.length; ++i)
+                if (settings[i]) flags |= 1 << i;
             // Bit i holds entry i, so entries 0 and 2 give flags 1 | 4 = 5. Ten entries fit in the
             // low ten bits.
             accessRecord("tjsa2", flags, true);
@@ -190,8 +190,8 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
             // every bit set, so all ten entries become true. Loading only ever sets entries to
             // true and never clears one.
             int stored = accessRecord("tjsa2", -1, false);
-            for (int i = 0; i < unlockedLevels.length; ++i)
-                if ((stored & (1 << i)) != 0) unlockedLevels[i] = true;
+            for (int i = 0; i < settings.length; ++i)
+                if ((stored & (1 << i)) != 0) settings[i] = true;
         }
     }
 
@@ -396,7 +396,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 } else if (item.equals(Messages.get(20))) {
                     fetchScores();
                 } else if (item.equals(Messages.get(19))) {
-                    display.setCurrent(levelMenu);
+                    display.setCurrent(settingsMenu);
                 } else if (item.equals(Messages.get(21))) {
                     display.setCurrent(aboutForm);
                 } else if (item.equals(Messages.get(29))) {
@@ -409,22 +409,22 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 boolean enabled = optionsMenu.getSelectedIndex() == 0;
                 // Entry 0 also drives sound. Switching it on plays sound 8 if a maze game exists
                 // and sound 0 otherwise; switching it off stops sound 0.
-                if (levelMenu.getSelectedIndex() == 0) {
-                    if (enabled && !unlockedLevels[0]) {
-                        unlockedLevels[0] = true;
+                if (settingsMenu.getSelectedIndex() == 0) {
+                    if (enabled && !settings[0]) {
+                        settings[0] = true;
                         if (MazeGameCanvas.game != null)
                             Sound.play(8, true);
                         else
                             Sound.play(0, true);
-                    } else if (!enabled && unlockedLevels[0]) {
+                    } else if (!enabled && settings[0]) {
                         Sound.stop(0);
                     }
                 }
-                unlockedLevels[levelMenu.getSelectedIndex()] = enabled;
-                display.setCurrent(levelMenu);
-            } else if (source == levelMenu) {
-                String title = levelMenu.getString(levelMenu.getSelectedIndex());
-                if (unlockedLevels[levelMenu.getSelectedIndex()])
+                settings[settingsMenu.getSelectedIndex()] = enabled;
+                display.setCurrent(settingsMenu);
+            } else if (source == settingsMenu) {
+                String title = settingsMenu.getString(settingsMenu.getSelectedIndex());
+                if (settings[settingsMenu.getSelectedIndex()])
                     optionsMenu.setSelectedIndex(0, true);
                 else
                     optionsMenu.setSelectedIndex(1, true);
@@ -497,10 +497,10 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
                 viewingScores = false;
                 display.setCurrent(mainMenu);
             } else if (source == optionsMenu) {
-                display.setCurrent(levelMenu);
-            } else if (source == levelMenu) {
-                // Leaving the level list is where the flags get saved.
-                syncUnlocks(true);
+                display.setCurrent(settingsMenu);
+            } else if (source == settingsMenu) {
+                // Leaving the settings list is where the flags get saved.
+                syncSettings(true);
                 display.setCurrent(mainMenu);
             } else {
                 display.setCurrent(mainMenu);
@@ -841,7 +841,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         loadScores();
         // On first run the name store is empty, so this default name is stored and returned.
         playerName = storePlayerName(Messages.get(40), false);
-        syncUnlocks(false);
+        syncSettings(false);
         buildMenus();
         Sound.init();
         Font2.load();

@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 /**
  * Music and effects, one player per sound id: 0 title tune, 1 item taken, 2 item used, 3 death,
  * 4 extra life, 5 level complete, 7 item appears, 8 game music, 9 cheese eaten. Nothing plays
- * while the sound setting, entry 0 of HighscoreCanvas.unlockedLevels, is off.
+ * while the sound setting, entry 0 of HighscoreCanvas.settings, is off.
  */
 public class Sound {
     public static byte[][] data = new byte[10][];
@@ -27,7 +27,7 @@ public class Sound {
     }
 
     public static void play(int id, boolean loop) {
-        if (!HighscoreCanvas.unlockedLevels[0] || data[id] == null)
+        if (!HighscoreCanvas.settings[0] || data[id] == null)
             return;
         stop(id);
         try {

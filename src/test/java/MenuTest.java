@@ -57,29 +57,29 @@ public class MenuTest {
     public void test3SoundSettingIsSavedAndReadBack() {
         HighscoreCanvas canvas = Emulator.mainMenu();
         // First run: the empty store gives -1, so every setting is on.
-        assertTrue(HighscoreCanvas.unlockedLevels[0]);
+        assertTrue(HighscoreCanvas.settings[0]);
         int[] sounds = {0, 1, 2, 3, 4, 5, 7, 8, 9};
         for (int i = 0; i < sounds.length; i++)
             assertEquals("RIFF", new String(Sound.data[sounds[i]], 0, 4));
         Emulator.select(canvas.mainMenu, "Settings");
-        assertEquals(1, HighscoreCanvas.levelMenu.size());
-        Emulator.select(HighscoreCanvas.levelMenu, "Sound");
+        assertEquals(1, HighscoreCanvas.settingsMenu.size());
+        Emulator.select(HighscoreCanvas.settingsMenu, "Sound");
         assertEquals(0, HighscoreCanvas.optionsMenu.getSelectedIndex());
         Emulator.select(HighscoreCanvas.optionsMenu, "Off");
-        assertFalse(HighscoreCanvas.unlockedLevels[0]);
-        Emulator.command(HighscoreCanvas.backCommand, HighscoreCanvas.levelMenu);
+        assertFalse(HighscoreCanvas.settings[0]);
+        Emulator.command(HighscoreCanvas.backCommand, HighscoreCanvas.settingsMenu);
         Emulator.waitCurrent(canvas.mainMenu);
         assertEquals(0, canvas.accessRecord("tjsa2", -1, false) & 1);
-        canvas.syncUnlocks(false);
-        assertFalse(HighscoreCanvas.unlockedLevels[0]);
+        canvas.syncSettings(false);
+        assertFalse(HighscoreCanvas.settings[0]);
 
         Emulator.select(canvas.mainMenu, "Settings");
-        Emulator.select(HighscoreCanvas.levelMenu, "Sound");
+        Emulator.select(HighscoreCanvas.settingsMenu, "Sound");
         assertEquals(1, HighscoreCanvas.optionsMenu.getSelectedIndex());
         Emulator.select(HighscoreCanvas.optionsMenu, "On");
-        Emulator.command(HighscoreCanvas.backCommand, HighscoreCanvas.levelMenu);
+        Emulator.command(HighscoreCanvas.backCommand, HighscoreCanvas.settingsMenu);
         assertEquals(1, canvas.accessRecord("tjsa2", -1, false) & 1);
-        assertTrue(HighscoreCanvas.unlockedLevels[0]);
+        assertTrue(HighscoreCanvas.settings[0]);
     }
 
     @Test
