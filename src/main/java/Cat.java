@@ -23,8 +23,8 @@ public class Cat extends MouseHole {
     public int direction = 1;
     public long capturedAt;
 
-    public Cat(GameBase queuedSprite, Font2 anim[], int layer, int x, int y, int state) {
-        super(queuedSprite, anim, layer);
+    public Cat(GameBase scene, Font2 anim[], int layer, int x, int y, int state) {
+        super(scene, anim, layer);
         this.state = state;
         // Stands on its tile like the mouse: bottom edge 12 px below y, centred on the cell.
         offsetX = (MazeGameCanvas.game.cellW - width) >> 1;

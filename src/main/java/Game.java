@@ -35,8 +35,8 @@ public class Game extends MouseHole {
     public static byte[][] playerSequences = {{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15},
             {17, 18, 19, 20}, {16}};
 
-    public Game(GameBase queuedSprite, Font2 anim[], int layer) {
-        super(queuedSprite, anim, layer);
+    public Game(GameBase scene, Font2 anim[], int layer) {
+        super(scene, anim, layer);
         // Lifts the sprite so its bottom edge sits 12 px below y; a 20 px frame gives offsetY -8.
         super.offsetY = -(super.height - 12);
         super.offsetX = 2;
@@ -288,7 +288,7 @@ public class Game extends MouseHole {
                             if (superMode) {
                                 // Successive captures pass 1, 2, 3 and so on; startSuperMode
                                 // resets the counter to 1.
-                                enemy.capture(Projectile.iid++);
+                                enemy.capture(Projectile.captureCount++);
                             } else {
                                 die();
                             }
@@ -333,7 +333,7 @@ public class Game extends MouseHole {
             if ((score - last_score) > 250) {
                 new Projectile(MouseHole.currentScene,
                         MazeGameCanvas.game.pickupAnim, 400, xc
-                        + super.width, y, 13).x_magn = (score - last_score);
+                        + super.width, y, 13).number = (score - last_score);
             }
             // nextLifeScore starts at 0, so the first score change also gives a life and sets the
             // next threshold to 100000. At most one life per update, even past several thresholds.
@@ -376,7 +376,7 @@ public class Game extends MouseHole {
     public void dropAnvils() {
         Sound.play(2, false);
         // The counter restarts so this volley's captures pass 1, 2, 3 and so on.
-        Projectile.iid = 1;
+        Projectile.captureCount = 1;
         for (int e = 0; e < MazeGameCanvas.game.enemies.size(); e++) {
             Cat enemy = (Cat) MazeGameCanvas.game.enemies.elementAt(e);
             // One anvil per cat, starting 50 px above the screen top over its centre; state 3 then
@@ -389,7 +389,7 @@ public class Game extends MouseHole {
 
     public void startSuperMode() {
         Sound.play(2, false);
-        Projectile.iid = 1;
+        Projectile.captureCount = 1;
         superMode = true;
         superModeStart = HighscoreCanvas.elapsedTime;
     }
@@ -450,11 +450,11 @@ public class Game extends MouseHole {
     }
 
     public void draw(Graphics g, int offsetX, int offsetY) {
-        boolean jesterIsVisible = false;
+        boolean blinkVisible = false;
 
         // Bit 1 of updateCount flips every 2 updates: two visible, two hidden.
         if ((updateCount & 2) == 2) {
-            jesterIsVisible = true;
+            blinkVisible = true;
         }
         if (superMode) {
             // Centres a wider super-mode frame on frame 0; widths 30 and 20 give -5.
@@ -470,7 +470,7 @@ public class Game extends MouseHole {
 
         // Blink after death
         if (dead && deathPhase != 1) {
-            if (!jesterIsVisible) {
+            if (!blinkVisible) {
                 return;
             }
         }
@@ -485,12 +485,12 @@ public class Game extends MouseHole {
         if (shielded) {
             // While shielded the sprite is hidden for the first 3500 ticks, then blinks until the
             // shield ends at 5000.
-            if (!jesterIsVisible || HighscoreCanvas.elapsedTime - shieldStart < 3500) {
+            if (!blinkVisible || HighscoreCanvas.elapsedTime - shieldStart < 3500) {
                 puVisible = false;
             }
         }
         if (superMode) {
-            if (jesterIsVisible) {
+            if (blinkVisible) {
                 // Super mode shows steadily for 3500 ticks, then blinks until it ends at 5000.
                 if (HighscoreCanvas.elapsedTime - superModeStart >= 3500) {
                     puVisible = false;

@@ -374,7 +374,7 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
         if (command == List.SELECT_COMMAND) {
             String item = ((List) source).getString(((List) source).getSelectedIndex());
             if (source == modeMenu) {
-                // The mode list's index serves as both the score table index and difficultyLevel.
+                // The mode list's index serves as both the score table index and difficulty.
                 if (viewingScores) {
                     showScoreTable(modeMenu.getSelectedIndex());
                 } else {

@@ -247,7 +247,7 @@ public class MazeGameCanvas extends GameBase {
     public boolean needsReinit = true;
 
     /** Toggles display of the radar. */
-    public static boolean isDualMode = true;
+    public static boolean radarShown = true;
 
     /** Time of the last periodic full repaint. */
     public long blinkTimer;
@@ -637,7 +637,7 @@ public class MazeGameCanvas extends GameBase {
 
         if ((canvas.keyState & 0x1000) != 0) {
             canvas.keyState = 0;
-            isDualMode = !isDualMode;
+            radarShown = !radarShown;
         }
 
         if (!Messages.paused) {
@@ -1338,7 +1338,7 @@ public class MazeGameCanvas extends GameBase {
                                 x + (mouseLivesLabel.w + 3),
                                 HighscoreCanvas.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
                     } else {
-                        if (isDualMode) drawRadar(g);
+                        if (radarShown) drawRadar(g);
                     }
 
                     break;

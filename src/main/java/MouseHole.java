@@ -52,15 +52,15 @@ public class MouseHole {
 
     public long lastUpdateTime;
 
-    public MouseHole(GameBase queuedSprite, Font2 anim[], int layer) {
+    public MouseHole(GameBase scene, Font2 anim[], int layer) {
         frames = anim;
         this.layer = layer;
         frameIndex = 0;
 
-        currentScene = queuedSprite;
+        currentScene = scene;
         // Added through the queue, so the sprite joins the lists only at the next
         // applyPendingChanges.
-        queuedSprite.queueAdd(this);
+        scene.queueAdd(this);
         // Starts 60 ticks ahead, delaying the first frame change.
         lastUpdateTime = HighscoreCanvas.elapsedTime + 60;
 

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Projectile extends MouseHole {
     private int landedAt;
-    public static int iid = 1;
+    public static int captureCount = 1;
     public int state;
     public int age = 0;
-    public int x_magn = 0;
+    public int number = 0;
     public boolean landed = false;
     public Cat target = null;
     /**
@@ -19,8 +19,8 @@ public class Projectile extends MouseHole {
             {0}, {1}, {2}, {3}, {4}, {5}, {6}, {0}, {7}, {0}, {0, 1, 2}, {0},
             {0}, {0},};
 
-    public Projectile(GameBase queuedSprite, Font2 anim[], int layer, int x, int y, int state) {
-        super(queuedSprite, anim, layer);
+    public Projectile(GameBase scene, Font2 anim[], int layer, int x, int y, int state) {
+        super(scene, anim, layer);
         this.state = state;
         super.x = x;
         super.y = y;
@@ -119,8 +119,8 @@ public class Projectile extends MouseHole {
                     Game.score += 1000;
                     landed = true;
                     landedAt = age;
-                    target.capture(iid);
-                    iid++;
+                    target.capture(captureCount);
+                    captureCount++;
                 }
                 if (landed) {
                     if (age - landedAt >= 30) {
@@ -166,13 +166,13 @@ public class Projectile extends MouseHole {
     }
 
     public void draw(Graphics g, int offsetX, int offsetY) {
-        // State 13 draws x_magn as digits, placed at x rather than xc.
+        // State 13 draws number as digits, placed at x rather than xc.
         if (state != 13) {
             frames[frameIndex].draw(g, xc + this.offsetX + offsetX, y
                     + this.offsetY + offsetY, frames[frameIndex].anchor);
         } else {
             HighscoreCanvas.drawDigits(g, MazeGameCanvas.game.digitSprites, ""
-                    + x_magn, x + this.offsetX + offsetX, y + this.offsetY
+                    + number, x + this.offsetX + offsetX, y + this.offsetY
                     + offsetY, 3);
         }
     }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class Screen extends GameBase {
 
     public static Screen instance;
-    private long timeBridgeSplashImage;
+    private long startTime;
     public Font2 splashImage;
     public Font2 brandImage;
     public Font2 anyKeyImage;
@@ -25,7 +25,7 @@ public class Screen extends GameBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        timeBridgeSplashImage = HighscoreCanvas.elapsedTime;
+        startTime = HighscoreCanvas.elapsedTime;
         phase = 0;
         GameBase.canvas.repaint();
         GameBase.canvas.serviceRepaints();
@@ -70,7 +70,7 @@ public class Screen extends GameBase {
         // Delay is cumulative from the screen's start: each loaded image adds 1500, so brand0
         // shows until 1500 and brand1 until 3000. This must run before the check below, so a fresh
         // image extends the delay before brandImage is tested for null.
-        if (HighscoreCanvas.elapsedTime - timeBridgeSplashImage >= delay
+        if (HighscoreCanvas.elapsedTime - startTime >= delay
                 && phase == 0) {
             brandImage = null;
             brandImage = nextBrandImage();
@@ -78,7 +78,7 @@ public class Screen extends GameBase {
                 delay = delay + 1500;
             }
         }
-        if ((HighscoreCanvas.elapsedTime - timeBridgeSplashImage >= delay
+        if ((HighscoreCanvas.elapsedTime - startTime >= delay
                 && brandImage == null && phase == 0)
                 || HighscoreCanvas.instance.lastKeyState != 0) {
             HighscoreCanvas.instance.lastKeyState = 0;

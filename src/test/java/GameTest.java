@@ -141,9 +141,9 @@ public class GameTest {
         assertFalse(Messages.paused);
         Emulator.canvas.keyReleased(54);
 
-        boolean radar = MazeGameCanvas.isDualMode;
+        boolean radar = MazeGameCanvas.radarShown;
         Emulator.press(42);
-        assertEquals(!radar, MazeGameCanvas.isDualMode);
+        assertEquals(!radar, MazeGameCanvas.radarShown);
 
         Emulator.press(-1);
         Emulator.waitCurrent(canvas.mainMenu);
