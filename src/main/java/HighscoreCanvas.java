@@ -264,7 +264,6 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
     public void showUploadPrompt(boolean retry) {
         String title = Messages.get(27);
         Form form = new Form(title);
-        String[] items = new String[] { "" };
         String message = Messages.get(9);
         if (retry) message = Messages.get(10);
         // parseServerReply reads this flag to choose between the retry prompt and the error form.
@@ -903,7 +902,6 @@ public class HighscoreCanvas extends BaseCanvas implements CommandListener, Runn
             // is caught, and null is returned.
             InputStream is = instance.getClass().getResourceAsStream("/" + name);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int count = 0;
             int b;
             while ((b = is.read()) != -1)
                 baos.write(b);

@@ -57,20 +57,18 @@ public class Messages extends MIDlet {
     // Loads texts
     public static int loadTexts(String file) throws Exception {
         // Clear text
-        Object confInputStream = null;
-        Object dataInputStream = null;
         texts = null;
         
         // Load the file
-        InputStream confInputStream1 = instance.getClass().getResourceAsStream(file);
-        DataInputStream dataInputStream1 = new DataInputStream(confInputStream1);
+        InputStream inputStream = instance.getClass().getResourceAsStream(file);
+        DataInputStream dataInputStream = new DataInputStream(inputStream);
         // File format: an int count, then that many UTF strings.
-        texts = new String[dataInputStream1.readInt()];
+        texts = new String[dataInputStream.readInt()];
         
         // Read strings
         for (int stringId = 0; stringId < texts.length; stringId++)
-            texts[stringId] = dataInputStream1.readUTF();
-        dataInputStream1.close();
+            texts[stringId] = dataInputStream.readUTF();
+        dataInputStream.close();
         
         // Result
         return texts.length;

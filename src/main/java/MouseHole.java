@@ -68,7 +68,7 @@ public class MouseHole {
         if (anim == null || anim[0] == null) {
             return;
         }
-        frameCount = (short) anim.length;
+        frameCount = anim.length;
         width = anim[0].w;
         height = anim[0].h;
     }

@@ -115,7 +115,7 @@ public class Projectile extends MouseHole {
                 velY += FIXED_POINT_HALF;
                 // Lands on reaching the target's y: 1000 points and one capture, then 30 updates
                 // in place; returning skips movement and animation.
-                if (y >= ((MouseHole) target).y && !landed) {
+                if (y >= target.y && !landed) {
                     Game.score += 1000;
                     landed = true;
                     landedAt = age;
@@ -143,7 +143,7 @@ public class Projectile extends MouseHole {
         yFixed += velY;
         if (state == 12) {
             // The anvil never falls below its target.
-            yFixed = Math.min(((MouseHole) target).yFixed, yFixed);
+            yFixed = Math.min(target.yFixed, yFixed);
         }
         x = xFixed >> 10;
         y = yFixed >> 10;
