@@ -952,14 +952,12 @@ public class MazeGameCanvas extends GameBase {
         y = y0;
         pos = direction;
 
-        int chosene = 0;
-        int stra = 0;
-        int stras = minStra;
-        int straM = maxStra;
-        int strl = randomRange(rand, stras, straM);
-        int strm = 0;
-        int lstpos = 0;
-        int char_ = 0;
+        int chosen = 0;
+        int steps = 0;
+        int runLength = randomRange(rand, minStra, maxStra);
+        int runStep = 0;
+        int lastDirection = 0;
+        int fill = 0;
         boolean done = false;
 
         do {
@@ -967,11 +965,11 @@ public class MazeGameCanvas extends GameBase {
             // At the end of a straight run, a new run length is drawn and a new preferred
             // direction is picked that differs from the last step. With minStra 1 and maxStra 2
             // every run is one step long, so the preference changes after every step.
-            if (strm == strl) {
-                strm = 0;
-                strl = randomRange(rand, stras, straM);
+            if (runStep == runLength) {
+                runStep = 0;
+                runLength = randomRange(rand, minStra, maxStra);
 
-                while (pos == lstpos) {
+                while (pos == lastDirection) {
                     pos = Math.abs(rand.nextInt()) % 4;
                 }
             }
@@ -991,12 +989,12 @@ public class MazeGameCanvas extends GameBase {
             // Starting from the preferred direction with a strict '>' means ties go to the
             // preferred direction; otherwise the lowest index wins. An in-grid neighbour scores at
             // least -400, so the walk never steps outside the grid.
-            chosene = pos;
-            int bigger = score[chosene];
+            chosen = pos;
+            int bigger = score[chosen];
 
             for (int c = 0; c < score.length; c++) {
                 if (score[c] > bigger) {
-                    chosene = c;
+                    chosen = c;
                     bigger = score[c];
                 }
             }
@@ -1004,7 +1002,7 @@ public class MazeGameCanvas extends GameBase {
             int dx = 0;
             int dy = 0;
 
-            switch (chosene) {
+            switch (chosen) {
                 case 0:
                     dy = -1;
                     break;
@@ -1021,35 +1019,35 @@ public class MazeGameCanvas extends GameBase {
 
             // The cheese choice is rerolled only when the direction changes, so a straight run is
             // either all path (0) or all cheese (2), each with about even odds.
-            if (lstpos != chosene) {
-                if ((Math.abs(rand.nextInt()) % 2) == 0) char_ = 0;
-                else char_ = 2;
+            if (lastDirection != chosen) {
+                if ((Math.abs(rand.nextInt()) % 2) == 0) fill = 0;
+                else fill = 2;
             }
 
-            strm++;
-            lstpos = chosene;
+            runStep++;
+            lastDirection = chosen;
 
             x += dx;
             y += dy;
 
-            int oldChar = char_;
+            int oldFill = fill;
 
             // No cheese on the cell right at the cat door.
-            if (x == cols >> 1 && y == 0) char_ = 0;
+            if (x == cols >> 1 && y == 0) fill = 0;
 
             // Only cells that are not passable are written. Already carved cells keep their
             // content, and each cheese cell is counted once in targetCheese.
             if (!isWalkable(x, y)) {
 
-                if (char_ == 2) targetCheese++;
-                setTileValue(x, y, char_);
+                if (fill == 2) targetCheese++;
+                setTileValue(x, y, fill);
             }
 
             // Restores the run's cheese choice after the door cell override, so the rest of the
             // run is unaffected.
-            char_ = oldChar;
+            fill = oldFill;
 
-            if (++stra == iterations) done = true;
+            if (++steps == iterations) done = true;
 
         } while (!done || countOpenNeighbors(x, y) <= 1);
 
