@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The rules the jobs rest on: maze carving, score ranking, server replies, digits and keys. */
+/** The rules the game rests on: maze carving, score ranking, server replies, digits and keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RulesTest {
     static HighscoreCanvas canvas;
